@@ -1,0 +1,10 @@
+package com.taldenor.mycity.core.data;
+
+@SuppressWarnings("unused")
+public interface IsSchedule {
+    long getStart();
+
+    long getEnd();
+
+    int getLabel();
+}

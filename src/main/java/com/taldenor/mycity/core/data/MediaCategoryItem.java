@@ -1,0 +1,44 @@
+package com.taldenor.mycity.core.data;
+
+import com.taldenor.mycity.core.helpers.Helpers;
+import com.taldenor.mycity.core.network.AbstractJsonStruct;
+
+/**
+ * Category of the media space, containing the media items of this category.
+ *
+ */
+public class MediaCategoryItem extends AbstractCategoryItem<MediaCategoryItem, MediaItem> {
+
+    private String mSubtitle;
+    private String mContent;
+
+    /**
+     * Text for Helpers.getLocale() is used when present. A null localized value falls back to the
+     * category's default subtitle.
+     */
+    MediaCategoryItem(AbstractJsonStruct.AbstractObject.CategoryMedia category) {
+        super(category.getCategory());
+
+        //Set the subtitle
+        String subtitle = category.getSubtitle(Helpers.getLocale());
+        if (subtitle != null)
+            mSubtitle = subtitle;
+        else
+            mSubtitle = category.getSubtitle();
+
+        //Set the content
+        String content = category.getContent(Helpers.getLocale());
+        if (content != null)
+            mContent = content;
+        else
+            mContent = category.getSubtitle();
+    }
+
+    public String getSubtitle() {
+        return mSubtitle;
+    }
+
+    public String getContent() {
+        return mContent;
+    }
+}

@@ -1,0 +1,20 @@
+package com.taldenor.mycity.core.helpers;
+
+/**
+ * Each media format is bound to a MIME entry, and getType delegates to that entry.
+ */
+public enum EMediaMime {
+    JPG(EMime.jpeg), //image
+    PNG(EMime.png) //image
+    ;
+
+    private EMime mContentType;
+
+    EMediaMime(EMime contentType) {
+        this.mContentType = contentType;
+    }
+
+    public EMime getMime() { return this.mContentType; }
+
+    public EMimeType getType(){ return this.mContentType.getType(); }
+}

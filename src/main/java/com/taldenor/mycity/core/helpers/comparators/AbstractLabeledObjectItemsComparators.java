@@ -1,0 +1,36 @@
+package com.taldenor.mycity.core.helpers.comparators;
+
+import com.taldenor.mycity.core.data.AbstractLabeledItem;
+import com.taldenor.mycity.core.data.AbstractTranslatedItem;
+
+import java.util.Comparator;
+
+/**
+ * Base for title-sorted comparators. Subclasses add no instance state, so their comparators stay
+ * as static factories.
+ */
+public abstract class AbstractLabeledObjectItemsComparators<T extends AbstractLabeledItem> {
+
+    /**
+     * Distinct items with equal titles compare as -1, so they are never reported as equal.
+     */
+    protected static final int DEFAULT_EQUALITY_BEHAVIOR = -1;
+
+
+    public static <T extends AbstractTranslatedItem> Comparator<T> natural() {
+        return (a,b) -> {
+            // Equal ids always compare as 0, before any title check.
+            if (a.getId() == b.getId()) {
+                return 0;
+            }
+
+            int title = a.getTitle().compareToIgnoreCase(b.getTitle());
+            if (title == 0) {
+                return DEFAULT_EQUALITY_BEHAVIOR;
+            }
+
+            return title;
+        };
+    }
+
+}
