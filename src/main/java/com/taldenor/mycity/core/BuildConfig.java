@@ -9,5 +9,5 @@ public final class BuildConfig {
   public static final String BUILD_TIME = "2018-10-18T07:57Z";
   public static final int VERSION_CODE = 2060100;
   public static final String VERSION_NAME = "2.6.1";
-  public static final String API_URL = "https://api.tourguide.example/v2/";
+  public static final String API_URL = System.getProperty("mycity.api.url", "https://api.tourguide.example/v2/");
 }

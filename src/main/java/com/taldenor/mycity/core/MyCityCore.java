@@ -17,6 +17,7 @@ import com.taldenor.mycity.core.network.AbstractJsonStruct;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.io.IOException;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;

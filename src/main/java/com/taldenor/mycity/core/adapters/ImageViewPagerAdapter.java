@@ -209,17 +209,17 @@ public class ImageViewPagerAdapter extends FragmentPagerAdapter {
                     Intent intent = new Intent(mActivity, FullScreenGallery.class);
                     intent.putExtras(args);
                     // Only POI and VISIT open the gallery: POI also logs an image view and passes
-                    // the id as "id", while VISIT passes it as "visit". Other types ignore the
-                    // click.
+                    // the id as FullScreenGallery.BUNDLE_POI, while VISIT passes it as BUNDLE_VISIT.
+                    // Other types ignore the click.
                     switch (type) {
                         case POI:
                             StatsManager.getInstance().getCountersHandler(mActivity).logShowedPoi(dataId, MyCityConsts.ListenedUserActions.IMAGES);
-                            intent.putExtra("id", dataId);
+                            intent.putExtra(FullScreenGallery.BUNDLE_POI, dataId);
                             startActivity(intent);
                             break;
 
                         case VISIT:
-                            intent.putExtra("visit", dataId);
+                            intent.putExtra(FullScreenGallery.BUNDLE_VISIT, dataId);
                             startActivity(intent);
                             break;
                     }

@@ -67,7 +67,7 @@ public abstract class AbstractCategorizedObjectItemManager<T extends AbstractCat
     public List<U> getRootCategories(Comparator<U> sortOrder) {
         if (sortOrder == null) {
             // A null sort order falls back to the natural comparator of the poi categories.
-            sortOrder = (Comparator<U>) PoiCategoryItemComparators.natural();
+            sortOrder = PoiCategoryItemComparators.<U>natural();
         }
         // The TreeSet keeps only one of several categories that the comparator sees as equal.
         // Empty categories (size 0) are skipped, and each call returns a new list.
@@ -90,7 +90,7 @@ public abstract class AbstractCategorizedObjectItemManager<T extends AbstractCat
     public List<U> getChildCategories() {
         // The default order comes from the labeled-object comparators, not from the categories'
         // own compareTo.
-        return getChildCategories((Comparator<U>) AbstractLabeledObjectItemsComparators.natural());
+        return getChildCategories(AbstractLabeledObjectItemsComparators.<U>natural());
     }
 
     /**

@@ -264,7 +264,7 @@ public abstract class AbstractCategoryItem<T extends AbstractCategoryItem, U ext
         if (mParent == null) {
             return (T) this;
         } else {
-            return mParent.getRoot();
+            return (T) mParent.getRoot();
         }
     }
 

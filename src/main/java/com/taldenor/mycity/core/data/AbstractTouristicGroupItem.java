@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("WeakerAccess")
-public abstract class AbstractTouristicGroupItem<U extends AbstractJsonStruct.AbstractObject.AbstractTouristicGroupObject, V extends AbstractTouristicObjectItem> {
+public abstract class AbstractTouristicGroupItem<U extends AbstractJsonStruct.AbstractObject.AbstractTouristicGroupObject<?>, V extends AbstractTouristicObjectItem> {
 
 
 	protected String mIdentifier;

@@ -53,7 +53,7 @@ public final class MediaItemManager extends AbstractCategorizedObjectItemManager
      */
     @SuppressWarnings("ConstantConditions")
     private void extractModuleMultimedia(Context context, AbstractModuleList.Multimedia multimedia) {
-        HashMap<Long, MediaCategoryItem> categoryItemHashMap = new HashMap<>();
+        HashMap<Integer, MediaCategoryItem> categoryItemHashMap = new HashMap<>();
         for (CategoryMedia categoryMedia : multimedia.getList()) {
             Category tmpCat = categoryMedia.getCategory();
             if (categoryMedia != null && categoryMedia.getMedia() != null) {

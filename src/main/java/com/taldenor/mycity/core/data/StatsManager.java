@@ -310,7 +310,7 @@ public final class StatsManager implements StatsService.StatsServiceListener {
         public void userQuitPOI(PoiItem poi) {
             try {
                 JSONObject json = new JSONObject(poi.toJsonStats());
-                String mail = Helpers.getUserId(mContext);
+                Integer mail = Helpers.getUserId(mContext);
                 Helpers.merge(json, Helpers.GSON.toJson(new SerializationFormatters.JsonIdVisitor(mail)));
 
                 JSONObject jsonTimeStamp = new JSONObject();

@@ -75,7 +75,7 @@ final class CachedApiAsyncRequest extends AbstractApiAsyncRequest {
         // Without a type, the raw body is passed on with no parsed object.
         if (mType == null) {
             if (result.error == null)
-                mHandler.callback(new NetworkSuccess(new Status(result), result.source, null));
+                mHandler.callback(new NetworkSuccess(new com.taldenor.mycity.core.network.Status(result), result.source, null));
             else
                 mHandler.onError(result.error);
             return;
@@ -89,7 +89,7 @@ final class CachedApiAsyncRequest extends AbstractApiAsyncRequest {
             else
                 object = Helpers.fromJsonOrCacheFallback(result.source, mCache, mType);
             if (object != null) {
-                mHandler.callback(new NetworkSuccess(new Status(result), result.source, object));
+                mHandler.callback(new NetworkSuccess(new com.taldenor.mycity.core.network.Status(result), result.source, object));
             } else {
                 MyCityLog.e(TAG, "Object is null:\n" + result.source + "\n" + result.code);
                 // A null object, for example when Gson is given an empty source, is reported as

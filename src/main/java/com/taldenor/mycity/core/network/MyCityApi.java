@@ -2,6 +2,7 @@ package com.taldenor.mycity.core.network;
 
 import android.content.Context;
 
+import com.taldenor.mycity.core.BuildConfig;
 import com.taldenor.mycity.core.Configuration.EModule;
 import com.taldenor.mycity.core.data.DataManager;
 import com.taldenor.mycity.core.helpers.MyCityLog;
@@ -40,7 +41,7 @@ public class MyCityApi {
 
 	private static final String TAG = MyCityApi.class.getSimpleName();
 
-	private static String API_URL = "https://api.mycity.travel/v2/";
+	private static String API_URL = BuildConfig.API_URL;
 
 	private static final int nbCore = Runtime.getRuntime().availableProcessors();
 	/**

@@ -67,7 +67,7 @@ public class StatsService extends Service {
 	 * nothing to send. listener may be null.
 	 */
 	public static void sendAll(final SendAllListener listener, Context context){
-		Helpers.Compteur comp = new Helpers.Compteur(3) {
+		Helpers.Compteur comp = new Helpers.Compteur(4) {
 			@Override
 			protected void onMax() {
                 if (listener != null)

@@ -15,7 +15,9 @@ import com.taldenor.mycity.gruyere.ui.adapter.PoisByLabelAdapter;
 import com.taldenor.mycity.gruyere.ui.helper.ListPlaceholderFragment;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public class EventsListActivity extends AbstractGruyereActivity
@@ -38,14 +40,14 @@ public class EventsListActivity extends AbstractGruyereActivity
     public HeaderListView getHeaderListView() {
 
         // Headers follow the key order of this TreeMap, one entry per ESchedules group.
-        TreeMap<ESchedules, ArrayList<PoiItem>> eventMap = PoiItemManager.getInstance().getEventsLegacy(
+        TreeMap<ESchedules, Set<PoiItem>> eventMap = PoiItemManager.getInstance().getEventsLegacy(
                 ESchedules.class,
                 ScheduleComparators.startDate(true),
                 PoiItemComparators.natural(),
                 true);
         // Order event list on the headers, then on the event startDate.
-        ArrayList<Pair<Integer, ArrayList<PoiItem>>> headerListContainer = new ArrayList<>();
-        for (Map.Entry<ESchedules, ArrayList<PoiItem>> entry : eventMap.entrySet()) {
+        ArrayList<Pair<Integer, List<PoiItem>>> headerListContainer = new ArrayList<>();
+        for (Map.Entry<ESchedules, Set<PoiItem>> entry : eventMap.entrySet()) {
             // Each header shows the schedule's label resource. The list is copied so the adapter
             // does not share the manager's list.
             headerListContainer.add(new Pair<>(entry.getKey().getLabel(),

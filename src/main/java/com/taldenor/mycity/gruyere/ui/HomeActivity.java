@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -164,7 +165,7 @@ public class HomeActivity extends AbstractMyCityAnalyticsActivity {
 			case R.id.topbar_action_settings:
             // This pop is queued rather than run now, so the lookup below may still find the old
             // fragment and show it instead of adding a new one.
-            getSupportFragmentManager().popBackStack(PrefsFragment.TAG, FragmentTransaction.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack(PrefsFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             FragmentTransaction t = getSupportFragmentManager().beginTransaction();
             Fragment prev = getSupportFragmentManager().findFragmentByTag(PrefsFragment.TAG);
@@ -180,7 +181,7 @@ public class HomeActivity extends AbstractMyCityAnalyticsActivity {
 			case R.id.topbar_action_info:
             // The immediate pop has already removed any earlier about entry, so the lookup
             // normally finds nothing and a fresh instance is added.
-            getSupportFragmentManager().popBackStackImmediate(AboutFragment.TAG, FragmentTransaction.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStackImmediate(AboutFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             t = getSupportFragmentManager().beginTransaction();
             prev = getSupportFragmentManager().findFragmentByTag(AboutFragment.TAG);
