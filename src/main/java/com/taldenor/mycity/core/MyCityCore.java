@@ -137,6 +137,11 @@ public class MyCityCore implements GPSManager.GPSManagerObserver
 	// \\= Private attributes =\\ //
 	private Boolean mMyCityStarted = false;
 	/**
+	 * True once a start is handed to its thread, so that screens opened meanwhile see the core as
+	 * started rather than sending the user back to the launcher.
+	 */
+	private volatile boolean mMyCityStarting = false;
+	/**
 	 * -1 means the last location was in no known region.
 	 */
 	private int mRegionId = -1;
@@ -154,7 +159,7 @@ public class MyCityCore implements GPSManager.GPSManagerObserver
 	// \\= Public methods =\\ //
 	public boolean isLoaded()
 	{
-		return mMyCityStarted;
+		return mMyCityStarted || mMyCityStarting;
 	}
 
 	private void notifyRegionHasChangedTo()
@@ -192,6 +197,7 @@ public class MyCityCore implements GPSManager.GPSManagerObserver
 			if(Looper.getMainLooper().getThread() == Thread.currentThread())
 			{
 				Log.d("startMyCitySystem", "Re-run on another thread");
+				mMyCityStarting = true;
 				new Thread(new Runnable()
 				{
 					@Override
@@ -280,8 +286,6 @@ public class MyCityCore implements GPSManager.GPSManagerObserver
 				{
 					Log.e("---DEBUG", "Don't forget to set the tracking ID in ga_trackingId :)");
 				}
-				// Set only at the end of the background run, so isLoaded stays false until setup
-				// finishes.
 				mMyCityStarted = true;
 			}
 		}

@@ -1,0 +1,502 @@
+package com.taldenor.mycity.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.taldenor.mycity.core.network.MyCityApi;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * The device's part for the app on the JVM, with Robolectric as the host: it starts the stand-in
+ * API server and points the app at it, starts the launcher activity from the manifest, runs the
+ * main looper and the background work until the screen settles, starts the activities that the
+ * app starts, hands results back, and plays user steps (see {@link #play(String)}).
+ */
+public final class AppHost {
+
+    private static ApiServer sServer;
+
+    /** An activity on the host's back stack, with the one that started it for a result, if any. */
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity resultTo;
+        final Intent intent;
+
+        Entry(ActivityController<? extends Activity> controller, Activity resultTo, Intent intent) {
+            this.controller = controller;
+            this.resultTo = resultTo;
+            this.intent = intent;
+        }
+    }
+
+    private final List<Entry> mStack = new ArrayList<>();
+    /** Intents that no activity of the app answers (camera, browser, dialler…), the newest last. */
+    private final List<Intent> mOutside = new ArrayList<>();
+    private final List<Activity> mOutsideFrom = new ArrayList<>();
+    private Activity mPermissionFrom;
+
+    /** The stand-in API server of this process, started once on a free loopback port. */
+    public static synchronized ApiServer server() {
+        if (sServer == null) {
+            try {
+                sServer = ApiServer.start(0, Path.of("stubs/data"));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("mycity.api.url", sServer.baseUrl());
+        }
+        return sServer;
+    }
+
+    /**
+     * Starts the app as the launcher does: the manifest's MAIN/LAUNCHER activity, pointed at the
+     * stand-in server unless the API address is already set.
+     */
+    public static AppHost launch() {
+        if (System.getProperty("mycity.api.url") == null) {
+            server();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        AppHost host = new AppHost();
+        host.start(launch, null);
+        host.settle();
+        return host;
+    }
+
+    /** The activity on top of the back stack, or null once every activity has finished. */
+    public Activity top() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).controller.get();
+    }
+
+    /** The intents handed on to activities outside the app, oldest first. */
+    public List<Intent> outside() {
+        return mOutside;
+    }
+
+    /**
+     * Plays one step as a user or the device would: tap=ID, tap-text=TEXT, type=ID:TEXT, back,
+     * allow, deny, location=LAT,LNG, marker=TITLE, result=ok|cancel, wait=SECONDS. Then lets
+     * the app settle.
+     */
+    public void play(String step) {
+        int eq = step.indexOf('=');
+        String verb = eq < 0 ? step : step.substring(0, eq);
+        String arg = eq < 0 ? "" : step.substring(eq + 1);
+        switch (verb) {
+            case "tap":
+                click(findById(arg));
+                break;
+            case "tap-text":
+                tapText(arg);
+                break;
+            case "type":
+                int colon = arg.indexOf(':');
+                ((EditText) findById(arg.substring(0, colon))).setText(arg.substring(colon + 1));
+                break;
+            case "back":
+                Dialog dialog = topDialog();
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
+                break;
+            case "allow":
+            case "deny":
+                answerPermission(verb.equals("allow"));
+                break;
+            case "location":
+                String[] latLng = arg.split(",");
+                fix(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
+                break;
+            case "marker":
+                GoogleMap map = map();
+                if (!map.clickMarker(map.findMarker(arg))) {
+                    throw new IllegalStateException("no marker titled " + arg);
+                }
+                break;
+            case "result":
+                answerOutside(arg.equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+                break;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000)));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + step);
+        }
+        settle();
+    }
+
+    /** A GPS fix of 5 m accuracy, as the device's location service reports it. */
+    public void fix(double lat, double lng) {
+        // The app asks for one fix every few seconds (two minutes in the background): let that pass.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Activity.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    /**
+     * Runs the main looper as time passes and waits for the app's background work (threads,
+     * requests, async tasks) until nothing has happened for half a second, starting the
+     * activities the app starts and closing the ones that finish.
+     */
+    public void settle() {
+        long deadline = System.currentTimeMillis() + 60_000;
+        int quiet = 0;
+        while (quiet < 10 && System.currentTimeMillis() < deadline) {
+            // The device's clock runs as the host waits: delayed messages come due.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            boolean changed = startStarted() | closeFinished();
+            boolean busy = busy(MyCityApi.executor) || busy((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR) || working();
+            quiet = changed || busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** True while a thread of the app runs (the app's own threads, requests under way). */
+    private static boolean working() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            Thread.State state = thread.getState();
+            if (thread != Thread.currentThread() && !thread.isDaemon() && !thread.getName().equals("HTTP-Dispatcher")
+                    && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean busy(ThreadPoolExecutor executor) {
+        return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
+    }
+
+    private void start(Intent intent, Activity resultTo) {
+        Activity previous = top();
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        mStack.add(new Entry(controller, resultTo, intent));
+        controller.setup();
+        if (previous != null && !previous.isFinishing()) {
+            controllerOf(previous).pause().stop();
+        }
+    }
+
+    /**
+     * Starts what the activities started: the app's own activities, or records an outside one.
+     * The activity on top when they were started is taken as their starter.
+     */
+    private boolean startStarted() {
+        boolean changed = false;
+        Activity starter = top();
+        if (starter == null) {
+            return false;
+        }
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(starter).getNextStartedActivityForResult()) != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // Started for a result only when a request code was given (>= 0).
+            handOn(started.intent, started.requestCode >= 0 ? starter : null, starter);
+            changed = true;
+        }
+        return changed;
+    }
+
+    private void handOn(Intent intent, Activity resultTo, Activity from) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            mPermissionFrom = from; // the system's permission dialog: answered by the allow and deny steps
+            return;
+        }
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        if (intent.getComponent() == null && intent.resolveActivity(pm) != null) {
+            intent = new Intent(intent).setComponent(intent.resolveActivity(pm));
+        }
+        if (intent.getComponent() != null
+                && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            start(intent, resultTo);
+        } else {
+            mOutside.add(intent);
+            mOutsideFrom.add(from);
+        }
+    }
+
+    /** Destroys the activities that finished, handing a result to the activity that asked for it. */
+    private boolean closeFinished() {
+        boolean changed = false;
+        for (Entry entry : new ArrayList<>(mStack)) {
+            Activity activity = entry.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            boolean wasTop = activity == top();
+            mStack.remove(entry);
+            entry.controller.pause().stop().destroy();
+            if (entry.resultTo != null) {
+                ShadowActivity child = shadowOf(activity);
+                shadowOf(entry.resultTo).receiveResult(entry.intent, child.getResultCode(), child.getResultIntent());
+            }
+            if (wasTop && top() != null) {
+                controllerOf(top()).restart().resume();
+            }
+            changed = true;
+        }
+        return changed;
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (Entry entry : mStack) {
+            if (entry.controller.get() == activity) {
+                return entry.controller;
+            }
+        }
+        throw new IllegalStateException(activity + " is not on the back stack");
+    }
+
+    /** Answers the outside activity started last (e.g. the camera) with resultCode. */
+    private void answerOutside(int resultCode) {
+        int last = mOutside.size() - 1;
+        Intent request = mOutside.remove(last);
+        Activity from = mOutsideFrom.remove(last);
+        Intent data = null;
+        if (resultCode == Activity.RESULT_OK && "android.media.action.IMAGE_CAPTURE".equals(request.getAction())) {
+            // The camera hands back a small picture in "data".
+            data = new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        }
+        shadowOf(from).receiveResult(request, resultCode, data);
+    }
+
+    /**
+     * Answers the pending permission request as the user does in the system's dialog. An
+     * activity that finished meanwhile gets no answer, as on a device.
+     */
+    private void answerPermission(boolean granted) {
+        Activity activity = mPermissionFrom;
+        if (activity == null) {
+            throw new IllegalStateException("no permission request pending on " + describe());
+        }
+        mPermissionFrom = null;
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            if (List.of(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                LocationManager manager = (LocationManager) activity.getApplicationContext().getSystemService(Activity.LOCATION_SERVICE);
+                shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            }
+        }
+        if (!activity.isFinishing() && !activity.isDestroyed()) {
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+    }
+
+    // -------------------------------------------------------------------------------------------
+    // The screen
+
+    /** The dialog shown over the top activity, if any. */
+    public Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog.isShowing() && dialog.getOwnerActivity() != null && dialog.getOwnerActivity() != top()) {
+                continue;
+            }
+            if (dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The views the user sees: the dialog shown, if any, else the top activity's window. */
+    private View screen() {
+        Dialog dialog = topDialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    public View findById(String name) {
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        if (id == 0) {
+            id = top().getResources().getIdentifier(name, "id", "android");
+        }
+        View view = id == 0 ? null : screen().findViewById(id);
+        if (view == null || !view.isShown()) {
+            throw new IllegalStateException("no view " + name + " on " + describe());
+        }
+        return view;
+    }
+
+    /** Taps the view showing text: a list row through its list, else the view or its clickable parent. */
+    private void tapText(String text) {
+        View view = findText(screen(), text);
+        if (view == null) {
+            throw new IllegalStateException("no text '" + text + "' on " + describe());
+        }
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            ViewParent parent = child.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        click(view);
+    }
+
+    private static void click(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new IllegalStateException("nothing clickable at " + view);
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts the screen shows, in the order of its views. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), texts);
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public String describe() {
+        return top() == null ? "(no activity)" : top().getClass().getSimpleName() + " " + texts();
+    }
+
+    /** The map of the top activity's map fragment, once it is ready. */
+    public GoogleMap map() {
+        SupportMapFragment fragment = findMap(((FragmentActivity) top()).getSupportFragmentManager().getFragments());
+        if (fragment == null) {
+            throw new IllegalStateException("no map on " + describe());
+        }
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    private static SupportMapFragment findMap(List<Fragment> fragments) {
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof SupportMapFragment) {
+                return (SupportMapFragment) fragment;
+            }
+            SupportMapFragment found = fragment.isAdded() ? findMap(fragment.getChildFragmentManager().getFragments()) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Writes the top activity's window, with the dialog shown over it, to a PNG file. */
+    public void screenshot(File file) throws IOException {
+        View window = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        window.draw(canvas);
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            View view = dialog.getWindow().getDecorView();
+            canvas.translate((window.getWidth() - view.getWidth()) / 2f, (window.getHeight() - view.getHeight()) / 2f);
+            view.draw(canvas);
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.taldenor.mycity.host;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command: the stand-in API server, then the app as a phone starts it, then the user
+ * steps of the system property "steps" (separated by ";"). After the start and after each step it
+ * writes target/screens/NN-Activity.png and prints the activity and the texts it shows. The app's
+ * data (preferences, databases, files) and granted permissions are kept in target/app-data from
+ * one start to the next, as a phone keeps them.
+ *
+ *   mvn -q test -Dtest=Start -Dsteps="allow;tap=assistant_validate_action"
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    private static final Path KEPT = Path.of("target/app-data");
+    private static final Path GRANTED = Path.of("target/app-permissions");
+    private static int sOutsideShown;
+
+    @Test
+    public void run() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        Path data = app.getDataDir().toPath();
+        if (Files.isDirectory(KEPT)) {
+            copy(KEPT, data);
+        }
+        if (Files.exists(GRANTED)) {
+            shadowOf(app).grantPermissions(Files.readAllLines(GRANTED).toArray(new String[0]));
+        }
+        AppHost host = AppHost.launch();
+        System.out.println("API server: " + AppHost.server().baseUrl());
+        show(host, 0, "start");
+        String[] steps = System.getProperty("steps", "").split(";");
+        int n = 0;
+        for (String step : steps) {
+            if (!step.isBlank()) {
+                host.play(step.trim());
+                show(host, ++n, step.trim());
+            }
+        }
+        delete(KEPT);
+        copy(data, KEPT);
+        Files.write(GRANTED, List.of(grantedPermissions(app)));
+    }
+
+    private static String[] grantedPermissions(Application app) {
+        return Stream.of(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CAMERA)
+                .filter(p -> app.checkSelfPermission(p) == android.content.pm.PackageManager.PERMISSION_GRANTED)
+                .toArray(String[]::new);
+    }
+
+    private static void show(AppHost host, int n, String step) throws IOException {
+        String name = host.top() == null ? "none" : host.top().getClass().getSimpleName();
+        if (host.top() != null) {
+            host.screenshot(new File(String.format("target/screens/%02d-%s.png", n, name)));
+        }
+        System.out.printf("%02d %-28s -> %s%n", n, step, host.describe());
+        while (host.outside().size() > sOutsideShown) {
+            System.out.println("   handed on outside the app: " + host.outside().get(sOutsideShown++));
+        }
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    private static void delete(Path dir) throws IOException {
+        if (Files.exists(dir)) {
+            try (Stream<Path> files = Files.walk(dir)) {
+                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            }
+        }
+    }
+}
