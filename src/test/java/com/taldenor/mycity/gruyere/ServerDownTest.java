@@ -3,6 +3,9 @@ package com.taldenor.mycity.gruyere;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import com.taldenor.mycity.core.MyCityCore;
 import com.taldenor.mycity.gruyere.ui.LauncherActivity;
 import com.taldenor.mycity.host.AppHost;
 
@@ -10,10 +13,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.List;
 
 /** The start with the server down: the error dialog names the error, and the app waits for no one. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +33,11 @@ public class ServerDownTest {
 
     @Test
     public void theLoadEndsInTheErrorDialog() {
-        AppHost host = TestHost.home();
+        MyCityCore.setAssistantCompleted(RuntimeEnvironment.getApplication(), LauncherActivity.ASSISTANT_VERSION);
+        AppHost host = AppHost.launch();
         assertEquals(LauncherActivity.class, host.top().getClass());
-        assertTrue(host.describe(), host.topDialog() != null && host.texts().contains("REGIONS_ERROR"));
+        // The first request to fail names the error: regions, weather stations or applications.
+        String message = ((TextView) host.topDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, List.of("REGIONS_ERROR", "WEATHER_ERROR", "APPLICATIONS_ERROR").contains(message));
     }
 }

@@ -17,7 +17,7 @@ final class TestHost {
     static AppHost home(String... steps) {
         MyCityCore.setAssistantCompleted(RuntimeEnvironment.getApplication(), LauncherActivity.ASSISTANT_VERSION);
         AppHost host = AppHost.launch();
-        if (!(host.top() instanceof HomeActivity) && host.topDialog() == null) {
+        if (!(host.top() instanceof HomeActivity)) {
             host.play("allow");
         }
         for (String step : steps) {
