@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -113,9 +114,9 @@ public final class AppHost {
     }
 
     /**
-     * Plays one step as a user or the device would: tap=ID, tap-text=TEXT, type=ID:TEXT, back,
-     * allow, deny, location=LAT,LNG, marker=TITLE, result=ok|cancel, wait=SECONDS. Then lets
-     * the app settle.
+     * Plays one step as a user or the device would: tap=ID, tap-text=TEXT, type=ID:TEXT (in a
+     * drop-down list: picks that item), back, allow, deny, location=LAT,LNG, marker=TITLE,
+     * result=ok|cancel, wait=SECONDS. Then lets the app settle.
      */
     public void play(String step) {
         int eq = step.indexOf('=');
@@ -130,7 +131,12 @@ public final class AppHost {
                 break;
             case "type":
                 int colon = arg.indexOf(':');
-                ((EditText) findById(arg.substring(0, colon))).setText(arg.substring(colon + 1));
+                View field = findById(arg.substring(0, colon));
+                if (field instanceof Spinner) {
+                    choose((Spinner) field, arg.substring(colon + 1));
+                } else {
+                    ((EditText) field).setText(arg.substring(colon + 1));
+                }
                 break;
             case "back":
                 Dialog dialog = topDialog();
@@ -389,6 +395,9 @@ public final class AppHost {
         }
         for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
             ViewParent parent = child.getParent();
+            if (child.hasOnClickListeners()) {
+                break; // a row (or a view in it) with its own listener takes the tap, as on a device
+            }
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(child);
@@ -397,6 +406,17 @@ public final class AppHost {
             }
         }
         click(view);
+    }
+
+    /** Picks the item showing text in a drop-down list, as the user does in its pop-up. */
+    private void choose(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (text.contentEquals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new IllegalStateException("no item '" + text + "' in the list on " + describe());
     }
 
     private static void click(View view) {
