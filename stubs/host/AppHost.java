@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -114,8 +116,8 @@ public final class AppHost {
 
     /**
      * Plays one step as a user or the device would: tap=ID, tap-text=TEXT, type=ID:TEXT, back,
-     * allow, deny, location=LAT,LNG, marker=TITLE, result=ok|cancel, wait=SECONDS. Then lets
-     * the app settle.
+     * allow, deny, location=LAT,LNG, marker=TITLE, result=ok|cancel, wait=SECONDS, alarm. Then
+     * lets the app settle.
      */
     public void play(String step) {
         int eq = step.indexOf('=');
@@ -160,6 +162,9 @@ public final class AppHost {
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000)));
                 break;
+            case "alarm":
+                fireAlarm();
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
         }
@@ -168,16 +173,33 @@ public final class AppHost {
 
     /** A GPS fix of 5 m accuracy, as the device's location service reports it. */
     public void fix(double lat, double lng) {
+        fix(lat, lng, 5);
+    }
+
+    /** A GPS fix of the given accuracy in metres. */
+    public void fix(double lat, double lng, float accuracy) {
         // The app asks for one fix every few seconds (two minutes in the background): let that pass.
         ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
-        location.setAccuracy(5);
+        location.setAccuracy(accuracy);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Activity.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
+    }
+
+    /** The next scheduled alarm goes off: the device starts the service its intent names (it stays scheduled). */
+    private void fireAlarm() {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Activity.ALARM_SERVICE);
+        Intent intent = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
+        try {
+            Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                    .create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -83,7 +83,7 @@ public class PeriodItem extends AbstractItem<AbstractJsonStruct.AbstractObject.P
             // Check if a schedule match the desired time
             else {
                 // Joda numbers days 1 to 7 from Monday.
-                final EDayOfWeek dayOfWeek = EDayOfWeek.from(dateTime.getDayOfWeek());
+                final EDayOfWeek dayOfWeek = EDayOfWeek.from(dateTime);
                 final TreeSet<ScheduleItem> schedulesAtDay = mSchedulesByDayOfWeek.get(dayOfWeek);
                 if (schedulesAtDay != null) {
                     for (ScheduleItem schedule : schedulesAtDay) {

@@ -320,7 +320,7 @@ public final class StatsManager implements StatsService.StatsServiceListener {
                 jsonTimeStamp.put("weather", poi.getWeatherCodeOnEnter());
                 Helpers.merge(json, jsonTimeStamp.toString());
 
-                Helpers.merge(json, PoiItemManager.getInstance().getAllCategoriesForJson());
+                json.put("preferences", new JSONArray(PoiItemManager.getInstance().getAllCategoriesForJson()));
 
                 if (VisitItemManager.getInstance().isVisitRunning())  {
                     insert(poi.getId(), json.toString(), VisitItemManager.getInstance().getVisitSelected().getRawObject().getId());
