@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -406,7 +407,13 @@ public final class AppHost {
                 return;
             }
         }
-        throw new IllegalStateException("nothing clickable at " + view);
+        // A view that holds what the finger lands on (a pager's current page): a touch at its centre.
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        if (!view.dispatchTouchEvent(down) || !view.dispatchTouchEvent(up)) {
+            throw new IllegalStateException("nothing clickable at " + view);
+        }
     }
 
     private static View findText(View view, String text) {

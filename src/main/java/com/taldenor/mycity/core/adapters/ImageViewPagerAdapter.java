@@ -119,7 +119,10 @@ public class ImageViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         synchronized (mUrls) {
-            return ImageFragment.newInstance(mUrls.get(position), mArgs);
+            Bundle args = new Bundle(mArgs);
+            // The gallery opens on the tapped page.
+            args.putInt(FullScreenGallery.BUNDLE_CURRENT, position);
+            return ImageFragment.newInstance(mUrls.get(position), args);
         }
     }
 

@@ -73,11 +73,9 @@ public class FullScreenGallery extends FragmentActivity {
                 finish();
                 return;
             }
-            // A visit shows the medias of all its steps in step order, as one flat sequence.
-            for (final PoiItem mPoi : mVisit.getSteps()) {
-                for (AbstractJsonStruct.AbstractObject.Media m : ((AbstractJsonStruct.AbstractObject.Poi) mPoi.getRawObject()).getMedias()) {
-                    mMedias.add(new MediaItem(m, null));
-                }
+            // A visit shows its own medias, the ones of the route's image pager.
+            for (AbstractJsonStruct.AbstractObject.Media m : mVisit.getMedias()) {
+                mMedias.add(new MediaItem(m, null));
             }
         } else if (getIntent().hasExtra(BUNDLE_MEDIA_CATEGORY)) {
             try {
