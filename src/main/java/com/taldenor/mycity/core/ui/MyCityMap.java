@@ -460,6 +460,8 @@ public class MyCityMap extends SupportMapFragment implements GoogleMap.OnCameraI
         mMap.setOnMarkerClickListener(mOnMarkerClickListener);
         mMap.setOnMapClickListener(mOnMapClickListener);
         refreshMarkers();
+        // A visit set before the map was ready is drawn now.
+        startVisit();
     }
 
     @Override

@@ -287,6 +287,8 @@ public class MapFragment extends AbstractBetterFragment implements
                 // the visit needs at least one step.
                 pois = new HashSet<>(visit.getStepsChecked());
                 mMap.addPois(pois);
+                // Kept by the map, which draws it once ready when it is not yet.
+                mMap.setVisit(visit);
                 mMap.startVisit(visit);
                 if (onStart)
                     mMap.centerOn(visit.getSteps().get(0).getPosition());
