@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -32,8 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +78,8 @@ public final class AppHost {
     private final List<Intent> mOutside = new ArrayList<>();
     private final List<Activity> mOutsideFrom = new ArrayList<>();
     private Activity mPermissionFrom;
+    /** True once the sensors have reported: the app then reads them once a second. */
+    private boolean mSensed;
 
     /** The stand-in API server of this process, started once on a free loopback port. */
     public static synchronized ApiServer server() {
@@ -95,6 +103,10 @@ public final class AppHost {
             server();
         }
         Application app = RuntimeEnvironment.getApplication();
+        // The phone's sensors: an accelerometer and a magnetometer (see the heading and aim steps).
+        SensorManager sensors = (SensorManager) app.getSystemService(Activity.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         AppHost host = new AppHost();
         host.start(launch, null);
@@ -113,9 +125,9 @@ public final class AppHost {
     }
 
     /**
-     * Plays one step as a user or the device would: tap=ID, tap-text=TEXT, type=ID:TEXT, back,
-     * allow, deny, location=LAT,LNG, marker=TITLE, result=ok|cancel, wait=SECONDS. Then lets
-     * the app settle.
+     * Plays one step as a user or the device would: tap=ID, tap-text=TEXT, tap-item=N, type=ID:TEXT, back,
+     * allow, deny, location=LAT,LNG, gps=on|off, heading=DEGREES, aim=DEGREES, marker=TITLE, result=ok|cancel,
+     * wait=SECONDS. Then lets the app settle.
      */
     public void play(String step) {
         int eq = step.indexOf('=');
@@ -127,6 +139,9 @@ public final class AppHost {
                 break;
             case "tap-text":
                 tapText(arg);
+                break;
+            case "tap-item":
+                tapItem(Integer.parseInt(arg));
                 break;
             case "type":
                 int colon = arg.indexOf(':');
@@ -147,6 +162,17 @@ public final class AppHost {
             case "location":
                 String[] latLng = arg.split(",");
                 fix(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
+                waitForSensorTick();
+                break;
+            case "gps":
+                // The device's location setting, switched by the user.
+                LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Activity.LOCATION_SERVICE);
+                shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, arg.equals("on"));
+                break;
+            case "heading":
+            case "aim":
+                hold(Double.parseDouble(arg), verb.equals("aim"));
+                waitForSensorTick();
                 break;
             case "marker":
                 GoogleMap map = map();
@@ -178,6 +204,47 @@ public final class AppHost {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Activity.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
+    }
+
+    /**
+     * The phone held still, as its accelerometer and magnetometer report it (a field of 22 µT
+     * north and 42 µT down): lying flat with its top toward the compass heading in degrees, or,
+     * when upright, held up in landscape (left edge down) with its back camera toward that heading.
+     */
+    public void hold(double degrees, boolean upright) {
+        double h = Math.toRadians(degrees);
+        // The device's axes in east, north, up coordinates.
+        double[][] axes = upright
+                ? new double[][]{{0, 0, 1}, {-Math.cos(h), Math.sin(h), 0}, {-Math.sin(h), -Math.cos(h), 0}}
+                : new double[][]{{Math.cos(h), -Math.sin(h), 0}, {Math.sin(h), Math.cos(h), 0}, {0, 0, 1}};
+        float[] gravity = new float[3];
+        float[] field = new float[3];
+        for (int i = 0; i < 3; i++) {
+            gravity[i] = (float) (SensorManager.GRAVITY_EARTH * axes[i][2]);
+            field[i] = (float) (22 * axes[i][1] - 42 * axes[i][2]);
+        }
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Activity.SENSOR_SERVICE);
+        ShadowSensorManager shadow = shadowOf(sensors);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        // A sensor reports many times a second: enough readings for the app's smoothing to settle.
+        for (int i = 0; i < 30; i++) {
+            shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, gravity.clone()).build(), accelerometer);
+            shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, field.clone()).build(), magnetometer);
+        }
+        mSensed = true;
+    }
+
+    /** Once the sensors report, the app pairs them with the last fix on a one-second timer: let one tick pass. */
+    private void waitForSensorTick() {
+        if (mSensed) {
+            settle();
+            try {
+                Thread.sleep(1200);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /**
@@ -251,6 +318,8 @@ public final class AppHost {
             // Started for a result only when a request code was given (>= 0).
             handOn(started.intent, started.requestCode >= 0 ? starter : null, starter);
             changed = true;
+            // What a newly started activity starts as it opens (e.g. a permission request) is its own.
+            starter = top();
         }
         return changed;
     }
@@ -341,7 +410,13 @@ public final class AppHost {
             }
         }
         if (!activity.isFinishing() && !activity.isDestroyed()) {
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            // Through the activity's own dispatch, as the system answers: it also ends the request
+            // in flight, so the app may ask again.
+            Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                    ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                    ReflectionHelpers.ClassParameter.from(Intent.class, answer));
         }
     }
 
@@ -397,6 +472,34 @@ public final class AppHost {
             }
         }
         click(view);
+    }
+
+    /** Taps the item at position n (from 0) of the list or grid shown, e.g. a cell without text. */
+    private void tapItem(int n) {
+        AdapterView<?> list = findList(screen());
+        if (list == null || n >= list.getCount()) {
+            throw new IllegalStateException("no item " + n + " on " + describe());
+        }
+        View child = list.getChildAt(n - list.getFirstVisiblePosition());
+        list.performItemClick(child, n, list.getItemIdAtPosition(n));
+    }
+
+    private static AdapterView<?> findList(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof AdapterView) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void click(View view) {
