@@ -15,8 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
-
 import com.taldenor.mycity.core.MyCityConsts;
 import com.taldenor.mycity.core.MyCityCore;
 import com.taldenor.mycity.core.data.PoiItem;
@@ -54,7 +52,6 @@ public abstract class AbstractGruyereActivity extends AbstractMyCityAnalyticsAct
         // Kept so addFragment can tell a fresh start from a recreation.
         mSavedInstanceState = savedInstanceState;
         setContentView(R.layout.activity_layout);
-        ButterKnife.bind(this);
         ((LinearLayout) findViewById(R.id.topbar_action_navigation_up)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

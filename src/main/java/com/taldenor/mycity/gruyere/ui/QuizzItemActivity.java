@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.util.Pair;
@@ -320,7 +319,7 @@ public class QuizzItemActivity extends AbstractGruyereActivity
                             != PackageManager.PERMISSION_GRANTED) {
                         // Asks with code 0, which onRequestPermissionsResult matches. On this
                         // click the camera does not open.
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 0);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 0);
                         return;
                     }
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
