@@ -252,7 +252,6 @@ public class AugmentedRealityActivity extends Activity implements SurfaceHolder.
     mSensorManager.unregisterListener(this);
 
     GPSManager.getInstance().removeHorizontalObserver(this);
-    GPSManager.getInstance().pause(this);
   }
 
   // ===================================================

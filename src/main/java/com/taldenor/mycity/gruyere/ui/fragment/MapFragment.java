@@ -55,6 +55,8 @@ public class MapFragment extends AbstractBetterFragment implements
     public static final String BUNDLE_KEY_MAP_DATA_TYPE = "map_type";
     public static final String BUNDLE_KEY_MAP_DATA_ID = "map_id";
 
+    private static final int AR_REQUEST = 1;
+
     @BindView(R.id.layout_poi_near)
     protected LinearLayout mLayoutNear;
 
@@ -201,7 +203,19 @@ public class MapFragment extends AbstractBetterFragment implements
 
     @OnClick(R.id.bottombar_action_ar)
     public void onClickBottomActionAR(View v) {
-        startActivity(new Intent(getActivity(), AugmentedRealityActivity.class));
+        startActivityForResult(new Intent(getActivity(), AugmentedRealityActivity.class), AR_REQUEST);
+    }
+
+    /**
+     * A bubble tapped in the camera view hands back its POI id: that POI opens.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == AR_REQUEST && resultCode == Activity.RESULT_OK) {
+            Intent i = new Intent(getActivity(), PoiActivity.class);
+            i.putExtra(MyCityConsts.EBundleKey.DATA_ID.key(), data.getIntExtra("id", -1));
+            startActivity(i);
+        }
     }
 
     // ===========================================================
