@@ -26,7 +26,7 @@ public class ArTest {
     @Test
     public void theCameraViewShowsTheNearestPoisAndATappedOneOpens() {
         AppHost host = TestHost.home("tap=home_action_pois", "tap-text=Museums & castles", "tap-text=Castle (demo)",
-                "tap=topbar_action_locate", "location=46.5800,7.0800");
+                "tap=topbar_action_locate");
 
         // The camera permission refused: the camera view closes.
         host.play("tap=bottombar_action_ar");
@@ -38,6 +38,10 @@ public class ArTest {
         assertEquals(AugmentedRealityActivity.class, host.top().getClass());
         Camera camera = ReflectionHelpers.getField(host.top(), "mCamera");
         assertTrue(shadowOf(camera).isPreviewing());
+        // No fix yet: it waits for the first one.
+        assertTrue(host.texts().contains("Finding your location…"));
+        host.play("location=46.5800,7.0800");
+        assertFalse(host.texts().contains("Finding your location…"));
         // The five nearest of the six POIs on the radar.
         assertEquals(5, ((ViewGroup) host.findById("layout_radar")).getChildCount());
 
