@@ -87,7 +87,7 @@ public class RouteMapTest {
         assertEquals("2 places", after(host.texts(), "Cheese dairies"));
         assertEquals(View.VISIBLE, iconOn.getVisibility());
         host.play("tap=topbar_map");
-        assertEquals(Set.of("101", "103", "104", "201"), titles(map));
+        assertEquals(Set.of("101", "103", "104", "121", "122", "123", "201"), titles(map));
         assertEquals(0, map.getPolylines().size());
 
         host.play("tap=topbar_action_filters");
