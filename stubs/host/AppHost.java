@@ -19,12 +19,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -119,7 +121,7 @@ public final class AppHost {
     /**
      * Plays one step as a user or the device would: tap=ID, tap-text=TEXT, type=ID:TEXT (in a
      * drop-down list: picks that item), back, allow, deny, location=LAT,LNG, marker=TITLE,
-     * result=ok|cancel, wait=SECONDS, alarm. Then lets the app settle.
+     * slide=TEXT:VALUE, result=ok|cancel, wait=SECONDS, alarm. Then lets the app settle.
      */
     public void play(String step) {
         int eq = step.indexOf('=');
@@ -162,6 +164,10 @@ public final class AppHost {
                 if (!map.clickMarker(map.findMarker(arg))) {
                     throw new IllegalStateException("no marker titled " + arg);
                 }
+                break;
+            case "slide":
+                int at = arg.lastIndexOf(':');
+                slide(arg.substring(0, at), Integer.parseInt(arg.substring(at + 1)));
                 break;
             case "result":
                 answerOutside(arg.equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
@@ -440,6 +446,37 @@ public final class AppHost {
             }
         }
         throw new IllegalStateException("no item '" + text + "' in the list on " + describe());
+    }
+
+    /** Moves the slider next to the text to value, step by step as the user's key presses do. */
+    private void slide(String text, int value) {
+        View view = findText(screen(), text);
+        SeekBar bar = null;
+        for (View v = view; bar == null && v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            bar = findSeekBar(v);
+        }
+        if (bar == null) {
+            throw new IllegalStateException("no slider by '" + text + "' on " + describe());
+        }
+        while (bar.getProgress() != value) {
+            int key = bar.getProgress() < value ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;
+            if (!bar.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key))) {
+                throw new IllegalStateException("the slider by '" + text + "' stops at " + bar.getProgress());
+            }
+        }
+    }
+
+    private static SeekBar findSeekBar(View view) {
+        if (view instanceof SeekBar) {
+            return (SeekBar) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SeekBar found = findSeekBar(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void click(View view) {
