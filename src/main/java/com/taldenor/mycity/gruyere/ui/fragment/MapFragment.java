@@ -1,6 +1,5 @@
 package com.taldenor.mycity.gruyere.ui.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,6 +32,7 @@ import com.taldenor.mycity.gruyere.helper.AbstractBetterFragment;
 import com.taldenor.mycity.gruyere.helper.GruyereMarker;
 import com.taldenor.mycity.gruyere.ui.PoiActivity;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.HashSet;
@@ -158,7 +158,9 @@ public class MapFragment extends AbstractBetterFragment implements
                 // Without location permission the button only asks for it, and the follow state
                 // stays as it is.
                 if (!mMap.isGrantedUserLocation()) {
-                    PermissionChecker.request(getActivity(), PermissionChecker.ECorePermission.FINE_LOCATION);
+                    // Asked by this fragment, so the answer comes back to it for the map.
+                    requestPermissions(new String[]{PermissionChecker.ECorePermission.FINE_LOCATION.getName()},
+                            PermissionChecker.ECorePermission.FINE_LOCATION.getRequestCode());
                 } else {
                     // The map is centered only when follow mode is being turned on.
                     if (!mOnUserCentered)
@@ -186,10 +188,17 @@ public class MapFragment extends AbstractBetterFragment implements
         // this branch.
         if (getChildFragmentManager().findFragmentByTag("MAP") == null) {
             initMap();
-            getChildFragmentManager().beginTransaction().add(R.id.map_layout, mMap, "MAP").commit();
+            getChildFragmentManager().beginTransaction().add(R.id.map_layout, mMap, "MAP").commitNow();
         }
 
-        refreshMarkers(this.firstStart);
+        // Markers and camera need the map, handed over once ready, after the map's own set-up.
+        final boolean onStart = this.firstStart;
+        mMap.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                refreshMarkers(onStart);
+            }
+        });
         this.firstStart = false;
     }
 
@@ -197,6 +206,11 @@ public class MapFragment extends AbstractBetterFragment implements
     @Override
     public String getTrackingScreenName() {
         return mScreenName;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        mMap.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @OnClick(R.id.bottombar_action_ar)
@@ -379,11 +393,6 @@ public class MapFragment extends AbstractBetterFragment implements
          * Index into mCurrentActive. -1 means no POI is selected.
          */
         private int current = -1;
-        private final Activity mActivity;
-
-        public NearPoiHandler() {
-            mActivity = getActivity();
-        }
 
         public void disable() {
             current = -1;
@@ -422,7 +431,7 @@ public class MapFragment extends AbstractBetterFragment implements
             }
 
             if (p != null)
-                mTitlePoiActive.setText(p.getTitle(mActivity));
+                mTitlePoiActive.setText(p.getTitle(getActivity()));
 
             mBottomLeft.setVisibility(current > 0 ? View.VISIBLE : View.INVISIBLE);
             mBottomRight.setVisibility(current < mCurrentActive.size() - 1
@@ -437,7 +446,7 @@ public class MapFragment extends AbstractBetterFragment implements
             try {
                 PoiItem p = mCurrentActive.get(current);
                 if (p != null) {
-                    Intent i = new Intent(mActivity, PoiActivity.class);
+                    Intent i = new Intent(getActivity(), PoiActivity.class);
                     i.putExtra(MyCityConsts.EBundleKey.DATA_ID.key(), p.getId());
                     startActivity(i);
                 }
