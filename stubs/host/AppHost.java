@@ -36,6 +36,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.taldenor.mycity.core.network.MyCityApi;
 
+import org.joda.time.DateTimeUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -200,7 +201,10 @@ public final class AppHost {
                 answerOutside(arg.equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
                 break;
             case "wait":
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000)));
+                long millis = (long) (Double.parseDouble(arg) * 1000);
+                // The app's own clock (joda-time reads the wall clock) moves on with the device's.
+                DateTimeUtils.setCurrentMillisOffset(DateTimeUtils.currentTimeMillis() + millis - System.currentTimeMillis());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
                 break;
             case "alarm":
                 fireAlarm();

@@ -83,6 +83,10 @@ public class LibraryCallsTest {
                 AbstractJsonStruct.AbstractObject.Poi.class)));
         assertEquals("[303]", ids(Helpers.getOtherChannelFromCache(new File(data, "modules-visits-otherchannel"),
                 AbstractJsonStruct.AbstractObject.Visit.class)));
+        // An imported POI taken out of the favourites is not kept any more.
+        PoiItemManager.getInstance().removeFromFavorites(app, PoiItemManager.getInstance().get(105));
+        assertEquals("[]", ids(Helpers.getOtherChannelFromCache(new File(data, "modules-pois-otherchannel"),
+                AbstractJsonStruct.AbstractObject.Poi.class)));
 
         // Without importing, an unknown id is only reported; other hosts are not ours; a link needs its action.
         mParser.parse(app, "https://get.tourguide.example/?qrcode=favorites&pois=106");

@@ -532,7 +532,7 @@ public final class PoiItemManager extends AbstractTouristicObjectItemManager<Poi
 	public void removeFromFavorites(Context context, PoiItem current) {
 		super.removeFromFavorites(context, current);
 		final File cacheFile = new File(context.getDir("data", Context.MODE_PRIVATE), 
-			"modules-"+Configuration.EModule.POIS.getIdentifier()+"-otherchannel"+File.pathSeparator+"id_"+current.getId());
+			"modules-"+Configuration.EModule.POIS.getIdentifier()+"-otherchannel"+File.separator+"id_"+current.getId()+".json");
 	
 		// A failed delete is only logged; the favorite removal above has already happened.
 		if(!cacheFile.delete()) {
