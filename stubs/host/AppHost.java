@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -136,8 +137,11 @@ public final class AppHost {
      * (in a drop-down list: picks that item), back, allow, deny, location=LAT,LNG, gps=on|off,
      * heading=DEGREES, aim=DEGREES, marker=TITLE, slide=TEXT:VALUE, result=ok|cancel,
      * wait=SECONDS, alarm. Then lets the app settle.
+     *
+     * @return what the device did not do of the step (a tap on a list item that is not enabled), or null
      */
-    public void play(String step) {
+    public String play(String step) {
+        String note = null;
         int eq = step.indexOf('=');
         String verb = eq < 0 ? step : step.substring(0, eq);
         String arg = eq < 0 ? "" : step.substring(eq + 1);
@@ -146,10 +150,10 @@ public final class AppHost {
                 click(findById(arg));
                 break;
             case "tap-text":
-                tapText(arg);
+                note = tapText(arg);
                 break;
             case "tap-item":
-                tapItem(Integer.parseInt(arg));
+                note = tapItem(Integer.parseInt(arg));
                 break;
             case "type":
                 int colon = arg.indexOf(':');
@@ -189,9 +193,10 @@ public final class AppHost {
                 break;
             case "marker":
                 GoogleMap map = map();
-                if (!map.clickMarker(map.findMarker(arg))) {
+                if (map.findMarker(arg) == null) {
                     throw new IllegalStateException("no marker titled " + arg);
                 }
+                map.clickMarker(map.findMarker(arg));
                 break;
             case "slide":
                 int at = arg.lastIndexOf(':');
@@ -213,6 +218,7 @@ public final class AppHost {
                 throw new IllegalArgumentException("unknown step: " + step);
         }
         settle();
+        return note;
     }
 
     /** A GPS fix of 5 m accuracy, as the device's location service reports it. */
@@ -497,7 +503,7 @@ public final class AppHost {
     }
 
     /** Taps the view showing text: a list row through its list, else the view or its clickable parent. */
-    private void tapText(String text) {
+    private String tapText(String text) {
         View view = findText(screen(), text);
         if (view == null) {
             throw new IllegalStateException("no text '" + text + "' on " + describe());
@@ -508,13 +514,11 @@ public final class AppHost {
                 break; // a row (or a view in it) with its own listener takes the tap, as on a device
             }
             if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(child);
-                list.performItemClick(child, position, list.getItemIdAtPosition(position));
-                return;
+                return itemClick((AdapterView<?>) parent, ((AdapterView<?>) parent).getPositionForView(child));
             }
         }
         click(view);
+        return null;
     }
 
     /** Picks the item showing text in a drop-down list, as the user does in its pop-up. */
@@ -529,13 +533,21 @@ public final class AppHost {
     }
 
     /** Taps the item at position n (from 0) of the list or grid shown, e.g. a cell without text. */
-    private void tapItem(int n) {
+    private String tapItem(int n) {
         AdapterView<?> list = findList(screen());
         if (list == null || n >= list.getCount()) {
             throw new IllegalStateException("no item " + n + " on " + describe());
         }
-        View child = list.getChildAt(n - list.getFirstVisiblePosition());
-        list.performItemClick(child, n, list.getItemIdAtPosition(n));
+        return itemClick(list, n);
+    }
+
+    /** A list clicks an item only when its adapter says the item is enabled (a section header is not). */
+    private static String itemClick(AdapterView<?> list, int n) {
+        if (list.getAdapter() instanceof ListAdapter && !((ListAdapter) list.getAdapter()).isEnabled(n)) {
+            return "item " + n + " is not enabled: no click";
+        }
+        list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+        return null;
     }
 
     private static AdapterView<?> findList(View view) {

@@ -1,18 +1,21 @@
 package com.taldenor.mycity.host;
 
 import android.app.Application;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.security.Permission;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
@@ -35,6 +38,7 @@ public class Start {
     private static final Path KEPT = Path.of("target/app-data");
     private static final Path GRANTED = Path.of("target/app-permissions");
     private static int sOutsideShown;
+    private static int sToastsShown;
 
     @Test
     public void run() throws IOException {
@@ -51,11 +55,35 @@ public class Start {
         show(host, 0, "start");
         String[] steps = System.getProperty("steps", "").split(";");
         int n = 0;
-        for (String step : steps) {
-            if (!step.isBlank()) {
-                host.play(step.trim());
-                show(host, ++n, step.trim());
+        // The app's own exit (System.exit) closes the app as on a phone: the run ends there, its data kept.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
             }
+
+            @Override
+            public void checkExit(int status) {
+                throw new AppExit("the app exits (System.exit(" + status + ")): it closes");
+            }
+        });
+        try {
+            for (String step : steps) {
+                if (!step.isBlank()) {
+                    String note = host.play(step.trim());
+                    show(host, ++n, note == null ? step.trim() : step.trim() + " (" + note + ")");
+                }
+            }
+        } catch (RuntimeException e) {
+            Throwable exit = e;
+            while (exit != null && !(exit instanceof AppExit)) {
+                exit = exit.getCause();
+            }
+            if (exit == null) {
+                throw e;
+            }
+            System.out.println(exit.getMessage());
+        } finally {
+            System.setSecurityManager(null);
         }
         delete(KEPT);
         copy(data, KEPT);
@@ -76,6 +104,17 @@ public class Start {
         System.out.printf("%02d %-28s -> %s%n", n, step, host.describe());
         while (host.outside().size() > sOutsideShown) {
             System.out.println("   handed on outside the app: " + host.outside().get(sOutsideShown++));
+        }
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        while (toasts.size() > sToastsShown) {
+            System.out.println("   toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(sToastsShown++)), "text"));
+        }
+    }
+
+    /** The app's call of System.exit, stopped so that the run can end as the app closes. */
+    private static final class AppExit extends SecurityException {
+        AppExit(String message) {
+            super(message);
         }
     }
 
