@@ -1,7 +1,16 @@
 // Stand-in for Google Play services' map (a host program on the device): keeps the camera, markers,
-// lines, tile overlays, settings and listeners that the app sets; it draws nothing.
+// lines, tile overlays, settings and listeners that the app sets, and draws the tiles, lines and
+// markers on its view, facing north.
 package com.google.android.gms.maps;
 
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.RectF;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,10 +22,16 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.google.android.gms.maps.model.TileProvider;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class GoogleMap {
@@ -254,5 +269,80 @@ public class GoogleMap {
         animateCamera(CameraUpdateFactory.newLatLng(pMarker.getPosition()));
         pMarker.showInfoWindow();
         return false;
+    }
+
+    /**
+     * Draws the map on its view of the given size, the camera's target at its centre: the tiles
+     * that each tile overlay's provider gives for the camera's zoom (lowest zIndex first), then the
+     * lines, then the markers, their images' bottom centre on their positions.
+     */
+    void draw(Canvas pCanvas, int pWidth, int pHeight, AssetManager pAssets) {
+        double size = Projection.worldSize(mCamera.zoom);
+        PointF origin = new PointF(0, 0);
+        PointF centre = toView(mCamera.target, size, origin);
+        origin.set(centre.x - pWidth / 2f, centre.y - pHeight / 2f);
+        int zoom = (int) mCamera.zoom;
+        int count = 1 << zoom;
+        float side = (float) (size / count);
+        List<TileOverlay> overlays = getTileOverlays();
+        Collections.sort(overlays, new Comparator<TileOverlay>() {
+            @Override
+            public int compare(TileOverlay pA, TileOverlay pB) {
+                return Float.compare(pA.getZIndex(), pB.getZIndex());
+            }
+        });
+        for (TileOverlay overlay : overlays) {
+            for (int x = (int) Math.floor(origin.x / side); x * side < origin.x + pWidth; x++) {
+                for (int y = Math.max(0, (int) Math.floor(origin.y / side)); y < count && y * side < origin.y + pHeight; y++) {
+                    Tile tile = overlay.getTileProvider().getTile(Math.floorMod(x, count), y, zoom);
+                    if (tile == null || tile == TileProvider.NO_TILE) continue;
+                    Bitmap image = BitmapFactory.decodeByteArray(tile.data, 0, tile.data.length);
+                    RectF place = new RectF(x * side - origin.x, y * side - origin.y, 0, 0);
+                    place.right = place.left + side;
+                    place.bottom = place.top + side;
+                    if (image != null) pCanvas.drawBitmap(image, null, place, null);
+                }
+            }
+        }
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(10);
+        for (Polyline polyline : mPolylines) {
+            Path path = new Path();
+            for (LatLng point : polyline.getPoints()) {
+                PointF at = toView(point, size, origin);
+                if (path.isEmpty()) path.moveTo(at.x, at.y);
+                else path.lineTo(at.x, at.y);
+            }
+            paint.setColor(polyline.getColor());
+            pCanvas.drawPath(path, paint);
+        }
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(0xffd32f2f);
+        for (Marker marker : mMarkers) {
+            PointF at = toView(marker.getPosition(), size, origin);
+            Bitmap icon = icon(marker, pAssets);
+            if (icon != null) pCanvas.drawBitmap(icon, at.x - icon.getWidth() / 2f, at.y - icon.getHeight(), null);
+            else pCanvas.drawCircle(at.x, at.y - 12, 12, paint); // the default marker
+        }
+    }
+
+    private static PointF toView(LatLng pPosition, double pWorldSize, PointF pOrigin) {
+        return new PointF((float) (Projection.x(pPosition.longitude) * pWorldSize) - pOrigin.x,
+                (float) (Projection.y(pPosition.latitude) * pWorldSize) - pOrigin.y);
+    }
+
+    /**
+     * @return the marker's image, from the app's assets or as given, or null for the default marker
+     */
+    private static Bitmap icon(Marker pMarker, AssetManager pAssets) {
+        if (pMarker.getIcon() == null || pMarker.getIcon().getAssetName() == null) {
+            return pMarker.getIcon() == null ? null : pMarker.getIcon().getBitmap();
+        }
+        try (InputStream in = pAssets.open(pMarker.getIcon().getAssetName())) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

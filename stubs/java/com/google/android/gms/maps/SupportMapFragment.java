@@ -1,7 +1,8 @@
-// Stand-in for Google Play services' map fragment (a host program on the device): a plain view and
-// one GoogleMap that keeps the state the app sets; it draws nothing.
+// Stand-in for Google Play services' map fragment (a host program on the device): one GoogleMap that
+// keeps the state the app sets, and a view that it draws on.
 package com.google.android.gms.maps;
 
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 public class SupportMapFragment extends Fragment {
 
@@ -20,7 +20,12 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater pInflater, ViewGroup pContainer, Bundle pSavedInstanceState) {
-        return new FrameLayout(pInflater.getContext());
+        return new View(pInflater.getContext()) {
+            @Override
+            protected void onDraw(Canvas pCanvas) {
+                if (mMap != null) mMap.draw(pCanvas, getWidth(), getHeight(), getContext().getAssets());
+            }
+        };
     }
 
     /**

@@ -453,7 +453,7 @@ public class MyCityMap extends SupportMapFragment implements GoogleMap.OnCameraI
         mMap.getUiSettings().setRotateGesturesEnabled(true);
         mMap.getUiSettings().setZoomControlsEnabled(mZoomControlsEnabled);
         mMap.setIndoorEnabled(false); //désactiver les plans intérieurs des batiments.
-        mMap.setOnCameraIdleListener(mClusterManager);
+        mMap.setOnCameraIdleListener(this);
         mMap.setOnMarkerClickListener(mClusterManager);
         mMap.setInfoWindowAdapter(mCustomInfo);
         mMap.setOnInfoWindowClickListener(mOnInfoWindowClickListener);
