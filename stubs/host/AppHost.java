@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.taldenor.mycity.core.network.MyCityApi;
 
 import org.joda.time.DateTimeUtils;
@@ -44,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -193,10 +195,11 @@ public final class AppHost {
                 break;
             case "marker":
                 GoogleMap map = map();
-                if (map.findMarker(arg) == null) {
+                Marker marker = map.findMarker(arg);
+                if (marker == null) {
                     throw new IllegalStateException("no marker titled " + arg);
                 }
-                map.clickMarker(map.findMarker(arg));
+                map.clickMarker(marker);
                 break;
             case "slide":
                 int at = arg.lastIndexOf(':');
@@ -295,18 +298,32 @@ public final class AppHost {
 
     /**
      * Runs the main looper as time passes and waits for the app's background work (threads,
-     * requests, async tasks) until nothing has happened for half a second, starting the
+     * requests, async tasks) until nothing has happened for half a second (then once more after
+     * the main looper's tasks due within the next second), starting the
      * activities the app starts and closing the ones that finish.
      */
     public void settle() {
         long deadline = System.currentTimeMillis() + 60_000;
         int quiet = 0;
+        boolean lookedAhead = false;
         while (quiet < 10 && System.currentTimeMillis() < deadline) {
             // The device's clock runs as the host waits: delayed messages come due.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             boolean changed = startStarted() | closeFinished();
             boolean busy = busy(MyCityApi.executor) || busy((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR) || working();
             quiet = changed || busy ? 0 : quiet + 1;
+            if (quiet == 10 && !lookedAhead) {
+                // Once quiet, what the screen has posted for the coming second (a map centres
+                // itself as it opens) comes due, as while the user looks at it.
+                lookedAhead = true;
+                ShadowLooper main = shadowOf(Looper.getMainLooper());
+                long until = SystemClock.uptimeMillis() + 1000;
+                long next;
+                while ((next = main.getNextScheduledTaskTime().toMillis()) > 0 && next <= until) {
+                    main.runToNextTask();
+                    quiet = 0;
+                }
+            }
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

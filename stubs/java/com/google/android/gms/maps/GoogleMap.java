@@ -278,9 +278,7 @@ public class GoogleMap {
      */
     void draw(Canvas pCanvas, int pWidth, int pHeight, AssetManager pAssets) {
         double size = Projection.worldSize(mCamera.zoom);
-        PointF origin = new PointF(0, 0);
-        PointF centre = toView(mCamera.target, size, origin);
-        origin.set(centre.x - pWidth / 2f, centre.y - pHeight / 2f);
+        PointF origin = toView(mCamera.target, size, new PointF(pWidth / 2f, pHeight / 2f));
         int zoom = (int) mCamera.zoom;
         int count = 1 << zoom;
         float side = (float) (size / count);
@@ -297,10 +295,8 @@ public class GoogleMap {
                     Tile tile = overlay.getTileProvider().getTile(Math.floorMod(x, count), y, zoom);
                     if (tile == null || tile == TileProvider.NO_TILE) continue;
                     Bitmap image = BitmapFactory.decodeByteArray(tile.data, 0, tile.data.length);
-                    RectF place = new RectF(x * side - origin.x, y * side - origin.y, 0, 0);
-                    place.right = place.left + side;
-                    place.bottom = place.top + side;
-                    if (image != null) pCanvas.drawBitmap(image, null, place, null);
+                    float left = x * side - origin.x, top = y * side - origin.y;
+                    if (image != null) pCanvas.drawBitmap(image, null, new RectF(left, top, left + side, top + side), null);
                 }
             }
         }
