@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
 
+import com.taldenor.mycity.core.Configuration;
+import com.taldenor.mycity.core.data.DataManager;
 import com.taldenor.mycity.core.data.PoiItem;
 import com.taldenor.mycity.core.data.PoiItemManager;
 import com.taldenor.mycity.core.data.VisitItem;
@@ -117,6 +120,30 @@ public class LibraryCallsTest {
         AbstractJsonStruct.AbstractObject.WeatherV2 now = updated.get(0).getWeather();
         assertEquals("Sunny", now.getTodayWeather().getDescription());
         assertEquals("Rain", now.getWeatherForecast().get(1).getDescription());
+        // Near Lausanne, the station there is the nearest.
+        Location lausanne = new Location("gps");
+        lausanne.setLatitude(46.52);
+        lausanne.setLongitude(6.64);
+        assertEquals(15, weather.getClosestWeatherStation(lausanne).getRawObject().getId());
+
+        // The next load of the data lists the imported visit once, though both regions list visits.
+        DataManager.getInstance().startLoadingDataFromAllRegions(new DataManager.DataManagerObserver() {
+            public void baseInformationsLoaded(DataManager.LOADING_ERROR error) {
+            }
+
+            public void dataLoaded(DataManager.LOADING_ERROR error) {
+            }
+
+            public void newAppVersion() {
+            }
+        }, app);
+        host.settle();
+        int imported = 0;
+        for (AbstractJsonStruct.AbstractObject.Visit visit : ((AbstractJsonStruct.AbstractModule.AbstractModuleList.Visits)
+                DataManager.getInstance().getModule(Configuration.EModule.VISITS)).getList()) {
+            imported += visit.getId() == 303 ? 1 : 0;
+        }
+        assertEquals(1, imported);
     }
 
     @Test

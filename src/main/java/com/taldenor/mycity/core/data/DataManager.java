@@ -137,9 +137,9 @@ public class DataManager {
             // The asset copy happens only when no database file exists; an existing file is never
             // overwritten here.
             if (!context.getDatabasePath(context.getString(R.string.param_mycity_assets_map)).exists()) {
-                // DbLoader expects the context as params[0] and the counter as params[1].
+                // DbLoader expects the context as params[0] and the counter as params[1]; it counts
+                // the database once the copy is done.
                 new DbLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context, compteur);
-                compteur.plusplus();
             } else {
                 compteur.plusplus();
             }
@@ -319,7 +319,7 @@ public class DataManager {
         /**
          * POI GROUPs Visits
          */
-        if (isModuleActive(Configuration.EModule.POIGROUP)) {
+        if (isModuleActive(Configuration.EModule.VISITGROUP)) {
             VisitGroupItemManager.setInstance(context, ((AbstractJsonStruct.AbstractModule.AbstractModuleList.VisitGroups)
                     getModule(Configuration.EModule.VISITGROUP)));
         }
@@ -488,7 +488,7 @@ public class DataManager {
                 // A later region merges into the list already built for this module. The first
                 // region gets a fresh instance from classOf, so each element is tagged with its
                 // region id instead of storing the response object directly.
-                if (mLoadedModules.containsKey(emodule)) {
+                if (mLoadedModules.get(emodule) != null) {
                     try {
                         ((AbstractJsonStruct.AbstractModule.AbstractModuleList.ModuleListWithRegion) mLoadedModules.get(emodule))
                                 .addElementsOf(
@@ -525,9 +525,10 @@ public class DataManager {
             @Override
             public void onError(NetworkError error) {
                 // A 404 counts as success: the module is stored with null data, so it reads as
-                // active but empty. Any other status stops the whole load with ERROR_PARSE_MODULE.
+                // active but empty, unless other regions already gave data. Any other status stops
+                // the whole load with ERROR_PARSE_MODULE.
                 if (error.getStatus().getCode() == 404) {
-                    mLoadedModules.put(emodule, null);
+                    if (!mLoadedModules.containsKey(emodule)) mLoadedModules.put(emodule, null);
                     compteur.plusplus();
                 } else {
                     compteur.error(LOADING_ERROR.ERROR_PARSE_MODULE);
@@ -553,7 +554,8 @@ public class DataManager {
         MyCityApi.getModule(region.getId(), mApplicationId, emodule, moduleToLoad, new MyCityApi.Handler() {
             @Override
             public void callback(NetworkSuccess success) {
-                if (mLoadedModules.containsKey(emodule)) {
+                final boolean merged = mLoadedModules.get(emodule) != null;
+                if (merged) {
                     try {
                         ((AbstractJsonStruct.AbstractModule.AbstractModuleList) mLoadedModules.get(emodule))
                                 .addElementsOf((AbstractJsonStruct.AbstractModule.AbstractModuleList)
@@ -573,14 +575,14 @@ public class DataManager {
                 if (success.isNotFromCache()) {
                     setModuleVersion(moduleToLoad, region.getId(), moduleToLoad.getVersion(), ctx);
                 }
-                // After each merge, items imported earlier from the other channel are read back
-                // from their directory and appended.
+                // With the first region's data, items imported earlier from the other channel are
+                // read back from their directory and appended, once.
                 switch (emodule) {
                     case POIS:
-                        loadPoisFromOtherChannel(ctx);
+                        if (!merged) loadPoisFromOtherChannel(ctx);
                         break;
                     case VISITS:
-                        loadVisitsFromOtherChannel(ctx);
+                        if (!merged) loadVisitsFromOtherChannel(ctx);
                         break;
                     default:
                         break;
@@ -591,10 +593,10 @@ public class DataManager {
 
             @Override
             public void onError(NetworkError error) {
-                // A 404 counts as success and stores a null entry. Any other status reports
-                // ERROR_PARSE_MODULE through the counter.
+                // A 404 counts as success and stores a null entry, unless other regions already
+                // gave data. Any other status reports ERROR_PARSE_MODULE through the counter.
                 if (error.getStatus().getCode() == 404) {
-                    mLoadedModules.put(emodule, null);
+                    if (!mLoadedModules.containsKey(emodule)) mLoadedModules.put(emodule, null);
                     compteur.plusplus();
                 } else {
                     compteur.error(LOADING_ERROR.ERROR_PARSE_MODULE);
@@ -619,7 +621,7 @@ public class DataManager {
         // Check if the module is a different downloading kind;
         if (emodule == Configuration.EModule.WEBCAMS || emodule == Configuration.EModule.OBJECT_LINK) {
             // This happens if the module was already loaded for another region.
-            if (mLoadedModules.containsKey(emodule)) {
+            if (mLoadedModules.get(emodule) != null) {
                 try {
                     ((AbstractJsonStruct.AbstractModule.AbstractModuleList.ModuleListWithRegion) mLoadedModules.get(emodule))
                             .addElementsOf((AbstractJsonStruct.AbstractModule.AbstractModuleList.ModuleListWithRegion)
@@ -644,7 +646,8 @@ public class DataManager {
             }
 
         } else {
-            if (mLoadedModules.containsKey(emodule)) {
+            final boolean merged = mLoadedModules.get(emodule) != null;
+            if (merged) {
                 try {
                     ((AbstractJsonStruct.AbstractModule.AbstractModuleList) mLoadedModules.get(emodule))
                             .addElementsOf((AbstractJsonStruct.AbstractModule.AbstractModuleList) cacheModule);
@@ -661,10 +664,10 @@ public class DataManager {
 
             switch (emodule) {
                 case POIS:
-                    loadPoisFromOtherChannel(ctx);
+                    if (!merged) loadPoisFromOtherChannel(ctx);
                     break;
                 case VISITS:
-                    loadVisitsFromOtherChannel(ctx);
+                    if (!merged) loadVisitsFromOtherChannel(ctx);
                     break;
                 default:
                     break;
@@ -976,6 +979,7 @@ public class DataManager {
 
         @Override
         protected void onPostExecute(Helpers.Compteur compteur) {
+            compteur.plusplus();
         }
     }
 

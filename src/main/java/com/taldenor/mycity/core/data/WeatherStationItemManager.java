@@ -178,7 +178,7 @@ public class WeatherStationItemManager
 			return closestStation;
 		}
 
-		float minDistance = 0;
+		float minDistance = Float.MAX_VALUE;
 
 		WeatherStationItem station;
 		float tempDistance;
