@@ -54,6 +54,19 @@ public class StatsUploadTest {
         assertEquals(1, new JSONArray(visits.get(1)).length());
         assertEquals(server.posted("visits/stats").get(0), server.posted("visits/stats").get(1));
         assertEquals(2, server.posted("visits/stats").size());
+
+        // A visit under way is sent once ended; two visits each not favourite are both sent.
+        Application app = RuntimeEnvironment.getApplication();
+        StatsManager.getInstance().getFollowedVisitsHandler(app).logStartVisit(VisitItemManager.getInstance().get(302), null);
+        StatsManager.getInstance().getStatsVisitHandler(app).logFavVisit(302, false);
+        StatsManager.getInstance().getStatsVisitHandler(app).logFavVisit(303, false);
+        host.play("alarm");
+        StatsManager.getInstance().getFollowedVisitsHandler(app).logEndVisit(null);
+        host.play("alarm");
+        visits = server.posted("visits/visited");
+        assertEquals(4, visits.size());
+        assertTrue(visits.get(3), visits.get(3).matches(".*\"visit\":\\{\"id\":302}.*\"stop_time\":\"[-0-9 :]+\".*"));
+        assertTrue(server.posted("visits/stats").get(2).matches(".*\"id\":302}.*\"id\":303}.*"));
     }
 
     /** A followed visit and a visit favourite: their public calls, which no screen of the app makes. */

@@ -119,8 +119,9 @@ class FollowedVisitHandler extends AbstractHandler {
 
     /**
      * Returns null without touching rows if any row is already flagged uploading. Otherwise it
-     * flags every row with uploading = 1 and last_try in milliseconds, then serializes the flagged
-     * rows. Returns null when nothing was serialized.
+     * flags every ended row (a visit in progress waits for its stop) with uploading = 1 and
+     * last_try in milliseconds, then serializes the flagged rows. Returns null when nothing was
+     * serialized.
      */
     JSONArray getAllAndMarkAsUploading() {
 
@@ -134,7 +135,7 @@ class FollowedVisitHandler extends AbstractHandler {
         ContentValues values = new ContentValues();
         values.put("uploading", 1);
         values.put("last_try", DateTime.now().getMillis());
-        mDatabase.update(TABLE_NAME, values, null, null);
+        mDatabase.update(TABLE_NAME, values, "stop IS NOT NULL", null);
 
         Cursor cursor = mDatabase.query(TABLE_NAME,
                 new String[]{

@@ -7,7 +7,7 @@ public final class MyCityDbConsts {
      * Raising this makes SQLiteOpenHelper call onUpgrade on existing databases. Every new
      * onUpgrade step needs the next number here.
      */
-    static final int DATABASE_VERSION = 10;
+    static final int DATABASE_VERSION = 11;
 
     /**
      * SQLite has no boolean type, so flag columns store these integers. Queries compare against 1,

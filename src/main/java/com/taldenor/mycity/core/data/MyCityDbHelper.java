@@ -139,7 +139,8 @@ public class MyCityDbHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE " + MyCityDbConsts.CATEGORY_TABLE_NAME
                     + " ADD "+ MyCityDbConsts.CATEGORY_COL_TYPE+" integer DEFAULT 0");
         }
-        if (oldVersion < 7) {
+        // A counters table rebuilt above already has this column.
+        if (oldVersion >= 5 && oldVersion < 7) {
             db.execSQL("ALTER TABLE " + MyCityDbConsts.COUNTERS_TABLE_NAME
                     + " ADD " + MyCityConsts.ListenedUserActions.DETAILS_SHOWN_PUSH.getColumName()
                     + " integer NOT NULL DEFAULT " + MyCityDbConsts.FALSE);
@@ -153,6 +154,10 @@ public class MyCityDbHelper extends SQLiteOpenHelper {
         } if (oldVersion < 9){
             new CreateFavoritesVisitTableMigration(db).up();
         } if (oldVersion < 10){
+            new CreateStatsVisitTableMigration(db).up();
+        } if (oldVersion < 11){
+            // Rebuilt without the UNIQUE rule on is_favorite that version 10 created.
+            new CreateStatsVisitTableMigration(db).down();
             new CreateStatsVisitTableMigration(db).up();
         }
     }

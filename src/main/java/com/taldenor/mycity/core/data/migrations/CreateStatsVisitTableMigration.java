@@ -33,7 +33,7 @@ public class CreateStatsVisitTableMigration extends AbstractMigration {
         // when it looks up and updates rows by visit_id alone.
         final String fields =
                 "visit_id integer NOT NULL UNIQUE, " +
-                        "is_favorite integer NOT NULL UNIQUE " ;
+                        "is_favorite integer NOT NULL " ;
 
         String sql = MyCityDbHelper.createTable(TABLE_NAME, fields, 0);
         db.execSQL(sql);
