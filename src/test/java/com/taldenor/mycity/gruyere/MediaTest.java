@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
+import com.taldenor.mycity.core.data.MediaItemManager;
 import com.taldenor.mycity.core.helpers.EMime;
 import com.taldenor.mycity.core.helpers.EMimeType;
 import com.taldenor.mycity.core.ui.FullScreenGallery;
@@ -32,6 +33,8 @@ public class MediaTest {
         assertEquals(MediaCategoriesActivity.class, host.top().getClass());
         // The root category is the header row (the presentation), the others are listed.
         assertEquals(List.of("Living traditions", "About living traditions", "Topics", "Cheese making", "From milk to wheel"), host.texts());
+        // The example data lists the root's own entry after its topic's: the root is first met as the topic's parent.
+        assertEquals("Living traditions > Cheese making", MediaItemManager.getInstance().getCategory(51).toString());
         host.play("tap-text=About living traditions");
         assertEquals(LivingTraditionsActivity.class, host.top().getClass());
         host.play("back");

@@ -76,6 +76,7 @@ public abstract class AbstractHandler {
 		while (cursor.moveToNext()) {
 			cachedIds.add(cursor.getInt(cursor.getColumnIndex("category_id")));
 		}
+		cursor.close();
 		// 2°) zero out ALL check properties (we don't care if some where already at zero)
 		ContentValues cv = new ContentValues();
 		cv.put("is_checked", 0);
@@ -139,9 +140,7 @@ public abstract class AbstractHandler {
 		}
 		ContentValues cv = new ContentValues();
 		cv.put("is_checked", String.valueOf(val == true ? 1 : 0));
-		openW();
 		int result = mDatabase.update(table, cv, whereClause, whereArgs);
-		close();
 		if(opened) {
 			close();
 		}

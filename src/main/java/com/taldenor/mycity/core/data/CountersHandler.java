@@ -62,6 +62,7 @@ final class CountersHandler extends AbstractHandler {
                 values.put("favorite", fav ? 1 : 0);
                 id = mDatabase.insert(TABLE_NAME, null, values);
             }
+            cursor.close();
             mDatabase.setTransactionSuccessful();
         } finally {
             mDatabase.endTransaction();
@@ -184,6 +185,7 @@ final class CountersHandler extends AbstractHandler {
                 values.put("search", 1);
                 id = mDatabase.insert(TABLE_NAME, null, values);
             }
+            cursor.close();
             mDatabase.setTransactionSuccessful();
         } finally {
             mDatabase.endTransaction();

@@ -31,7 +31,14 @@ public class MediaCategoryItem extends AbstractCategoryItem<MediaCategoryItem, M
         if (content != null)
             mContent = content;
         else
-            mContent = category.getSubtitle();
+            mContent = category.getContent();
+    }
+
+    /**
+     * A parent category with no media entry of its own: it has no subtitle or content.
+     */
+    MediaCategoryItem(AbstractJsonStruct.AbstractObject.Category category) {
+        super(category);
     }
 
     public String getSubtitle() {

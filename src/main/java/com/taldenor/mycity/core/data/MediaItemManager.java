@@ -63,10 +63,11 @@ public final class MediaItemManager extends AbstractCategorizedObjectItemManager
                 // Walk up the parent chain, linking each category to the one below it
                 while (tmpCat != null) {
                     MediaCategoryItem parentCatItem;
-                    // A category not seen before is created and filed as root or child, and the
-                    // walk continues to its parent.
+                    // A category not seen before is created, from its own first media entry when
+                    // it has one, and filed as root or child, and the walk continues to its parent.
                     if (!categoryItemHashMap.containsKey(tmpCat.getId())) {
-                        parentCatItem = new MediaCategoryItem(categoryMedia);
+                        CategoryMedia entry = firstEntryOf(multimedia, tmpCat.getId());
+                        parentCatItem = entry != null ? new MediaCategoryItem(entry) : new MediaCategoryItem(tmpCat);
                         categoryItemHashMap.put(parentCatItem.getId(),parentCatItem);
                         if (tmpCat.getParent() == null) mRootCategoryIds.put(parentCatItem.getId(), parentCatItem);
                         else mChildCategoryIds.put(parentCatItem.getId(), parentCatItem);
@@ -88,6 +89,14 @@ public final class MediaItemManager extends AbstractCategorizedObjectItemManager
                         categoryItemHashMap.get(categoryMedia.getCategory().getId())));
             }
         }
+    }
+
+    private static CategoryMedia firstEntryOf(AbstractModuleList.Multimedia multimedia, int categoryId) {
+        for (CategoryMedia categoryMedia : multimedia.getList()) {
+            if (categoryMedia != null && categoryMedia.getMedia() != null && categoryMedia.getCategory().getId() == categoryId)
+                return categoryMedia;
+        }
+        return null;
     }
 
     @Override
