@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.taldenor.mycity.core.data.OfferItem;
 import com.taldenor.mycity.core.data.PoiItem;
 import com.taldenor.mycity.core.data.PoiItemManager;
 import com.taldenor.mycity.core.data.StatsManager;
+import com.taldenor.mycity.core.data.VisitCategoryItem;
+import com.taldenor.mycity.core.helpers.Helpers;
+import com.taldenor.mycity.core.network.AbstractJsonStruct;
 import com.taldenor.mycity.gruyere.ui.PoiActivity;
 import com.taldenor.mycity.host.AppHost;
 
@@ -16,10 +20,12 @@ import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** POI search, the agenda, category ratings, and the open periods the POIs rest on. */
+/** POI search, the agenda, category ratings, the open periods the POIs rest on, and the order of offers and categories. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiTest {
 
@@ -83,5 +89,24 @@ public class PoiTest {
         assertTrue(museum.isOpenAt(mondayNoon.plusDays(1)));
         assertTrue(museum.isOpenAt(mondayNoon.plusDays(6)));
         assertTrue(mountainDairy.isOpenAt(mondayNoon.withHourOfDay(3)));
+    }
+
+    @Test
+    public void offersAndCategoriesThatTieSortOneWayWhicheverComesFirst() {
+        TestHost.home();
+        // Offers of the same dates: one of an unknown POI (none) first, then by their POI's title.
+        List<OfferItem> offers = new ArrayList<>();
+        for (String offer : new String[] {"{\"id\":3,\"poi_id\":104}", "{\"id\":2,\"poi_id\":999}", "{\"id\":1,\"poi_id\":101}"}) {
+            offers.add(new OfferItem(Helpers.GSON.fromJson(offer, AbstractJsonStruct.AbstractObject.Offer.class)));
+        }
+        offers.sort(new OfferItem.StartTimeComparator(RuntimeEnvironment.getApplication()));
+        assertEquals(List.of(2, 1, 3), List.of(offers.get(0).getId(), offers.get(1).getId(), offers.get(2).getId()));
+
+        // Two root categories of the same title: the lower id first, whichever is compared to the other.
+        VisitCategoryItem seven = new VisitCategoryItem(null, Helpers.GSON.fromJson("{\"id\":7,\"name\":\"Others\"}",
+                AbstractJsonStruct.AbstractObject.Category.class));
+        VisitCategoryItem eight = new VisitCategoryItem(null, Helpers.GSON.fromJson("{\"id\":8,\"name\":\"Others\"}",
+                AbstractJsonStruct.AbstractObject.Category.class));
+        assertEquals(List.of(-1, 1), List.of(seven.compareTo(eight), eight.compareTo(seven)));
     }
 }

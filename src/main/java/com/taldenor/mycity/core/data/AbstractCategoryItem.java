@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
  * Extends this class to represents your own types of category in your app.
  * <p/>
  * A {@link AbstractCategoryItem} has an identifier, a type, an optional parent, optional subcategories and the elements it contains.
- * Categories are compared by title; with equal titles, root categories come first.
+ * Categories are compared by title; with equal titles, root categories come first, then the lower id.
  *
  * @param <T>
  * @param <U>
@@ -357,13 +357,13 @@ public abstract class AbstractCategoryItem<T extends AbstractCategoryItem, U ext
         if (mId == another.mId) {
             return 0;
         } else {
-            // With equal titles, a root category sorts before the other category.
+            // With equal titles, a root category sorts before a child one, then the lower id first.
             int compare = getTitle().compareTo(another.getTitle());
             if (compare == 0) {
-                if (this.isRoot()) {
-                    compare = -1; // This object is before the other one
+                if (this.isRoot() != another.isRoot()) {
+                    compare = this.isRoot() ? -1 : 1; // A root is before a child
                 } else {
-                    compare = 1; // This object is after the other one
+                    compare = mId < another.mId ? -1 : 1; // The lower id is before
                 }
             }
 

@@ -92,8 +92,8 @@ public class OfferItem {
         public StartTimeComparator(Context context) { mContext = context;}
 
         /**
-         * Orders by start, then end, then POI title, then id descending. Equal offers return 0
-         * first.
+         * Orders by start, then end, then POI title (an offer without a POI first), then id
+         * descending. Equal offers return 0 first.
          */
         @Override
         public int compare(OfferItem lhs, OfferItem rhs) {
@@ -101,9 +101,9 @@ public class OfferItem {
             long dst = lhs.getStartTimestamp() - rhs.getStartTimestamp();
             if (dst == 0) // Same start time
                 dst = lhs.getEndTimestamp() - rhs.getEndTimestamp() ;
-            // The title tie-break applies only when both offers have a POI.
-            if (dst == 0 && lhs.mPoi!=null && rhs.mPoi!=null) // Same end time
-                dst = lhs.mPoi.getTitle(mContext).compareTo(rhs.mPoi.getTitle(mContext));
+            // An offer without a POI sorts before one with a POI; two POIs compare by title.
+            if (dst == 0 && (lhs.mPoi!=null || rhs.mPoi!=null)) // Same end time
+                dst = lhs.mPoi==null ? -1 : rhs.mPoi==null ? 1 : lhs.mPoi.getTitle(mContext).compareTo(rhs.mPoi.getTitle(mContext));
             // The long difference is reduced to its sign. Casting it to int directly could
             // overflow and flip the order.
             return (int) (dst == 0 ? rhs.getId() - lhs.getId() :

@@ -163,9 +163,9 @@ public class VisitItemManager
 		final Comparator<VisitItem> usedComparator = (comparator == null) ? VisitItemComparators.natural() : comparator;
 		final Set<VisitItem> allVisits = new TreeSet<>(usedComparator);
 		
-		if (mVisitsCategories.get(identifier) != null && mVisitsCategories.get(identifier).size() > 0)
+		if (mVisitsCategories.get(identifier.getIdentifier()) != null && mVisitsCategories.get(identifier.getIdentifier()).size() > 0)
 		{
-			allVisits.addAll(mVisitsCategories.get(identifier));
+			allVisits.addAll(mVisitsCategories.get(identifier.getIdentifier()));
 			mVisitsSorted = new ArrayList<>(allVisits);
 			return mVisitsSorted;
 		}
@@ -181,9 +181,9 @@ public class VisitItemManager
 		final Comparator<VisitItem> usedComparator = (comparator == null) ? VisitItemComparators.natural() : comparator;
 		final Set<VisitItem> allVisits = new TreeSet<>(usedComparator);
 
-		if (mVisitsCategories.get(identifier) != null && mVisitsCategories.get(identifier).size() > 0)
+		if (mVisitsCategories.get(identifier.getIdentifier()) != null && mVisitsCategories.get(identifier.getIdentifier()).size() > 0)
 		{
-			for (VisitItem visitItem : mVisitsCategories.get(identifier))
+			for (VisitItem visitItem : mVisitsCategories.get(identifier.getIdentifier()))
 			{
 				if (visitItem.getSteps().size() > 0)
 				{
