@@ -14,7 +14,7 @@ public class MediaCategoryItem extends AbstractCategoryItem<MediaCategoryItem, M
 
     /**
      * Text for Helpers.getLocale() is used when present. A null localized value falls back to the
-     * category's default subtitle.
+     * category's default subtitle or content.
      */
     MediaCategoryItem(AbstractJsonStruct.AbstractObject.CategoryMedia category) {
         super(category.getCategory());
