@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.taldenor.mycity.core.GPSManager;
 import com.taldenor.mycity.gruyere.ui.GameResultActivity;
 import com.taldenor.mycity.gruyere.ui.HuntActivity;
 import com.taldenor.mycity.gruyere.ui.PoiActivity;
@@ -31,7 +33,7 @@ public class GamesTest {
     private static final String CASTLE = "46.5844,7.0828";
 
     @Test
-    public void theGamesOfAPoiOpenedFromItsMarkerLeadToTheResultScreen() {
+    public void theGamesOfAPoiOpenedFromItsMarkerLeadToTheResultScreen() throws InterruptedException {
         AppHost host = TestHost.home("tap=home_action_pois", "tap-text=Museums & castles", "tap-text=Castle (demo)");
         // Opened from the list, the POI shows no game; from its map marker it does.
         assertFalse(host.texts().contains("Quiz"));
@@ -107,6 +109,25 @@ public class GamesTest {
         assertEquals(0, huntDirection(host), 5);
         host.play("location=46.61865,7.0567");
         assertResult(host, true);
+
+        // Two compass updates at the treasure, both under way before either has reported: one result.
+        host.play("back");
+        host.play("location=46.60,7.10");
+        host.play("tap-text=Treasure hunt");
+        HuntActivity.HuntFragment hunt = (HuntActivity.HuntFragment) ((HuntActivity) host.top())
+                .getSupportFragmentManager().getFragments().get(0);
+        Location there = new Location("gps");
+        there.setLatitude(46.61865);
+        there.setLongitude(7.0567);
+        synchronized (GPSManager.getInstance()) {
+            hunt.bearingUpdate(there, 0);
+            hunt.bearingUpdate(there, 0);
+            Thread.sleep(500);
+        }
+        host.settle();
+        assertResult(host, true);
+        host.play("back");
+        assertEquals(PoiActivity.class, host.top().getClass());
     }
 
     /** Back to the categories, then the POI from its list, its map, its marker. */

@@ -34,6 +34,7 @@ import com.taldenor.mycity.gruyere.model.LevelType;
 import com.hipmob.gifanimationdrawable.GifAnimationDrawable;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -108,6 +109,10 @@ public class HuntActivity extends AbstractGruyereActivity {
         private PoiItem mPoiItem;
         private Activity mActivity;
         private QuizzItem mQquizzItem;
+        /**
+         * Set by the first update within GAGNE metres, so only that one reports the win.
+         */
+        private final AtomicBoolean mWon = new AtomicBoolean();
 
         public static HuntFragment newInstance(int id) {
             HuntFragment fragment = new HuntFragment();
@@ -199,6 +204,9 @@ public class HuntActivity extends AbstractGruyereActivity {
 
                     final int distance = (int) location.distanceTo(mPoiItem.getLocation());
                     if (distance <= GAGNE) {
+                        // An update whose thread started before the win was taken stops here.
+                        if (!mWon.compareAndSet(false, true))
+                            return;
                         // Unregisters first so later updates don't report the win again.
                         GPSManager.getInstance().removeObserver(HuntFragment.this);
                         Intent result = new Intent(mActivity, GameResultActivity.class);
