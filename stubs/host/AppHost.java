@@ -136,7 +136,7 @@ public final class AppHost {
 
     /**
      * Plays one step as a user or the device would: tap=ID, tap-text=TEXT, tap-item=N, type=ID:TEXT
-     * (in a drop-down list: picks that item), back, allow, deny, location=LAT,LNG, gps=on|off,
+     * (in a drop-down list: picks that item), rotate, back, allow, deny, location=LAT,LNG, gps=on|off,
      * heading=DEGREES, aim=DEGREES, marker=TITLE, slide=TEXT:VALUE, result=ok|cancel,
      * wait=SECONDS, alarm. Then lets the app settle.
      *
@@ -165,6 +165,10 @@ public final class AppHost {
                 } else {
                     ((EditText) field).setText(arg.substring(colon + 1));
                 }
+                break;
+            case "rotate":
+                // The phone turned: the top activity is destroyed and made again from its saved state.
+                controllerOf(top()).recreate();
                 break;
             case "back":
                 Dialog dialog = topDialog();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -14,6 +15,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.taldenor.mycity.core.data.PoiItemManager;
 import com.taldenor.mycity.core.ui.MyCityMapTilesSqlite;
 import com.taldenor.mycity.gruyere.ui.PoiActivity;
+import com.taldenor.mycity.gruyere.ui.fragment.MapFragment;
 import com.taldenor.mycity.host.AppHost;
 
 import org.junit.Test;
@@ -97,6 +99,16 @@ public class RouteMapTest {
         host.play("tap=topbar_map");
         assertEquals(Set.of("101", "102"), titles(map));
         assertEquals(1, map.getPolylines().size());
+
+        // The phone turned while the filters show: still one map, and the switch still reaches it.
+        host.play("tap=topbar_action_filters");
+        host.play("rotate");
+        host.play("tap=filters_show_all");
+        host.play("tap=topbar_map");
+        assertEquals(1, ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MapFragment).count());
+        assertTrue(titles(host.map()).contains("103"));
+        assertEquals(0, host.map().getPolylines().size());
     }
 
     private static Set<String> titles(GoogleMap map) {

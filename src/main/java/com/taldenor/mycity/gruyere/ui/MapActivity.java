@@ -18,6 +18,7 @@ import com.applidium.headerlistview.HeaderListView;
 import com.taldenor.mycity.core.MyCityConsts.EBundleKey;
 import com.taldenor.mycity.core.MyCityConsts.EDataType;
 import com.taldenor.mycity.core.data.PoiItem;
+import com.taldenor.mycity.core.data.PoiItemManager;
 import com.taldenor.mycity.core.data.VisitItem;
 import com.taldenor.mycity.core.data.VisitItemManager;
 import com.taldenor.mycity.core.helpers.Helpers;
@@ -82,13 +83,22 @@ public class MapActivity extends FragmentActivity implements FiltersFragment.IFi
             }
         }
 
-        // mVisit is null here unless the type was VISIT.
-        MapFragment mapFragment = MapFragment.newInstance(mVisit);
+        // mVisit is null here unless the type was VISIT. The map then shows the POI of "map_id" in
+        // POI mode, else the POIs of the checked categories (MapFragment's default).
+        MapFragment mapFragment;
+        if (mVisit != null)
+            mapFragment = MapFragment.newInstance(mVisit);
+        else if (mState == EDataType.POI)
+            mapFragment = MapFragment.newInstance(PoiItemManager.getInstance().get(savedInstanceState.getInt("map_id")));
+        else
+            mapFragment = new MapFragment();
         mFragmentManager = getSupportFragmentManager();
 
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
 
-        transaction.add(R.id.map_content, mapFragment, MapFragment.class.getCanonicalName());
+        // After recreation the manager restores the map it had, so it is added only the first time.
+        if (mFragmentManager.findFragmentByTag(MapFragment.class.getCanonicalName()) == null)
+            transaction.add(R.id.map_content, mapFragment, MapFragment.class.getCanonicalName());
 
         // Records the map tag as the visible one for onSaveInstanceState.
         commitTransation(transaction, mapFragment);
@@ -167,9 +177,10 @@ public class MapActivity extends FragmentActivity implements FiltersFragment.IFi
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // onRestoreInstanceState reads back these three values: state, visit id, and the tag of
-        // the visible fragment.
+        // the visible fragment. Without a visit no id is saved, and none is found on restore.
         outState.putSerializable(EDataType.key(), mState);
-        outState.putInt(EBundleKey.DATA_ID.key(), mVisit.getRawObject().getId());
+        if (mVisit != null)
+            outState.putInt(EBundleKey.DATA_ID.key(), mVisit.getRawObject().getId());
         outState.putString(EBundleKey.FRAGMENT_TAG.key(), mVisibleFragmentTag);
     }
 
@@ -232,16 +243,17 @@ public class MapActivity extends FragmentActivity implements FiltersFragment.IFi
         final FragmentTransaction transaction = prepareFragmentTransaction();
         if(mapFragment != null) {
             final Bundle args = new Bundle();
-            // Marker arguments: either all POIs, or the current visit by id. The visit branch
-            // needs mVisit to be non-null.
+            // Marker arguments: either all POIs, or the current visit by id. Without a visit (a
+            // POI's map) the fragment keeps the markers it was made with.
             if(mState == EDataType.ALL_POIS) {
                 args.putSerializable("map_type", EDataType.ALL_POIS);
-            } else {
+            } else if (mVisit != null) {
                 args.putSerializable("map_type", EDataType.VISIT);
                 args.putSerializable("map_id", mVisit.getRawObject().getId());
             }
 
-            ((MapFragment) mapFragment).setMarkers(args);
+            if (!args.isEmpty())
+                ((MapFragment) mapFragment).setMarkers(args);
             ((MapFragment) mapFragment).refreshMarkers();
 
             transaction.show(mapFragment);
@@ -281,11 +293,13 @@ public class MapActivity extends FragmentActivity implements FiltersFragment.IFi
         Fragment filtersFragment = mFragmentManager.findFragmentByTag(FiltersFragment.class.getCanonicalName());
         final FragmentTransaction transaction = prepareFragmentTransaction();
         if(filtersFragment != null) {
+            // A fragment restored after recreation no longer knows this activity.
+            ((FiltersFragment) filtersFragment).subscribe(this);
             transaction.show(filtersFragment);
         }
         else{
-            // Told whether all POIs are shown. The subscription that routes onShowAllChanged to
-            // this activity is made only when the fragment is created.
+            // Told whether all POIs are shown. The subscription routes onShowAllChanged to this
+            // activity.
             filtersFragment = new FiltersFragment().setArguments(mState == EDataType.ALL_POIS );
             ((FiltersFragment) filtersFragment).subscribe(this);
             transaction.add(R.id.map_content, filtersFragment, FiltersFragment.class.getCanonicalName());

@@ -187,10 +187,12 @@ public class MapFragment extends AbstractBetterFragment implements
     public void onStart() {
         super.onStart();
 
-        // The "MAP" tag keeps a second map child fragment from being added. initMap runs only in
-        // this branch.
-        if (getChildFragmentManager().findFragmentByTag("MAP") == null) {
+        // The "MAP" tag keeps a second map child fragment from being added. initMap runs once for
+        // this fragment, on the map restored with it after recreation if there is one.
+        if (mMap == null) {
             initMap();
+        }
+        if (getChildFragmentManager().findFragmentByTag("MAP") == null) {
             getChildFragmentManager().beginTransaction().add(R.id.map_layout, mMap, "MAP").commitNow();
         }
 
@@ -333,7 +335,11 @@ public class MapFragment extends AbstractBetterFragment implements
 
     private void initMap() {
 
-        mMap = new MyCityMap();
+        // The map restored with this fragment lacks the set-up below, which it gets in place of a
+        // new map.
+        mMap = (MyCityMap) getChildFragmentManager().findFragmentByTag("MAP");
+        if (mMap == null)
+            mMap = new MyCityMap();
         mMap.setCustomProviderMarker(GruyereMarker.class);
         mMap.setOnMarkerClickListener(this);
 
