@@ -241,10 +241,12 @@ public abstract class AbstractGruyereActivity extends AbstractMyCityAnalyticsAct
     @Override
     protected void onRestoreInstanceState(@NotNull final Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Keeps the locate button hidden when the map was the fragment showing before recreation.
+        // Keeps the locate button hidden when the map was the fragment showing before recreation,
+        // and its tag, so that back shows the button again.
         if (!savedInstanceState.isEmpty() && savedInstanceState.containsKey(MyCityConsts.EBundleKey.FRAGMENT_TAG.key())) {
             String fragmentTag = savedInstanceState.getString(MyCityConsts.EBundleKey.FRAGMENT_TAG.key());
             if (MapFragment.class.getCanonicalName().equals(fragmentTag)) {
+                mVisibleFragmentTag = fragmentTag;
                 final View topbarActionButtons = findViewById(R.id.topbar_action_locate);
                 topbarActionButtons.setVisibility(View.GONE);
             }
