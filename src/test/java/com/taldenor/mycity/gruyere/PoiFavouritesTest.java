@@ -23,7 +23,9 @@ public class PoiFavouritesTest {
         AppHost host = TestHost.home("tap=home_action_pois", "tap-text=My favourites");
         assertTrue(host.texts().contains("No places to show."));
 
+        // Another POI of the category opened from the castle's screen, then back to the castle.
         for (String step : new String[] {"back", "tap-text=Museums & castles", "tap-text=Castle (demo)",
+                "tap-text=More places in this category", "tap-text=Town museum (demo)", "back", "back",
                 "tap=itemdetails_favorite_action"}) {
             host.play(step);
         }

@@ -51,8 +51,8 @@ public class PoiActivity extends AbstractGruyereActivity {
     private static final String TAG = "PoiActivity";
 
     /**
-     * Static and shared with PlaceholderFragment. It is overwritten each time this activity is
-     * created, so it always holds the most recently opened POI.
+     * Static and shared with PlaceholderFragment. It is set each time this activity is created or
+     * resumed, so it holds the POI of the screen shown.
      */
     private static PoiItem mPoi;
 
@@ -111,6 +111,14 @@ public class PoiActivity extends AbstractGruyereActivity {
             showGame = getIntent().getExtras().getBoolean(BUNDLE_SHOW_GAME);
         }
         addFragment(PlaceholderFragment.newInstance(showGame));
+    }
+
+    @Override
+    protected void onResume() {
+        // Another POI's screen opened meanwhile has replaced mPoi: this screen's POI again, before
+        // the screen and its fragment read it.
+        mPoi = PoiItemManager.getInstance().get(getIntent().getIntExtra(MyCityConsts.EBundleKey.DATA_ID.key(), -1));
+        super.onResume();
     }
 
     @Override
