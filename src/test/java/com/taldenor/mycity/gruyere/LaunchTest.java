@@ -65,6 +65,17 @@ public class LaunchTest {
     }
 
     @Test
+    public void aStartAfterLeavingTheAssistantShowsItAgainThoughTheDataIsLoaded() {
+        AppHost.launch().play("back");
+        AppHost again = AppHost.launch();
+        assertTrue(again.texts().contains("Location settings"));
+        for (String step : new String[] {"tap-text=Continue", "tap-text=Continue", "tap=assistant_validate_action", "allow"}) {
+            again.play(step);
+        }
+        assertEquals(HomeActivity.class, again.top().getClass());
+    }
+
+    @Test
     public void theAssistantIsDoneForItsUserTokenOnly() {
         Application app = RuntimeEnvironment.getApplication();
         MyCityCore.setAssistantCompleted(app, "token-a");

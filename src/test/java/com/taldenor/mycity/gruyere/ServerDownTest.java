@@ -40,4 +40,14 @@ public class ServerDownTest {
         String message = ((TextView) host.topDialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, List.of("REGIONS_ERROR", "WEATHER_ERROR", "APPLICATIONS_ERROR").contains(message));
     }
+
+    @Test
+    public void theAssistantDoneAfterTheLoadFailedShowsTheErrorAgain() {
+        AppHost host = AppHost.launch();
+        String message = ((TextView) host.topDialog().findViewById(android.R.id.message)).getText().toString();
+        for (String step : new String[] {"back", "tap-text=Continue", "tap-text=Continue", "tap=assistant_validate_action"}) {
+            host.play(step);
+        }
+        assertTrue(host.texts().toString(), host.texts().contains(message));
+    }
 }

@@ -42,6 +42,10 @@ public class LauncherActivity
 {
     public static final String ASSISTANT_VERSION = "";
     private boolean mDataLoaded = false;
+    /**
+     * The error that ended the load, if one did: no result is pending then.
+     */
+    private DataManager.LOADING_ERROR mLoadError;
     private Dialog mLoadingDialog;
 
     @Override
@@ -56,7 +60,7 @@ public class LauncherActivity
         initDialogLoading();
 
         // Loading starts only when DataManager holds nothing yet. Otherwise the data is already
-        // there and the flow jumps straight to loadFinish.
+        // there and the flow jumps straight to loadFinish, after the assistant if it is not done.
         if(DataManager.getInstance().isNotLoaded()) {
             // Loading starts before the assistant is shown. Its results arrive through
             // baseInformationsLoaded and then dataLoaded.
@@ -79,6 +83,9 @@ public class LauncherActivity
         }
         else {
             mDataLoaded = true;
+            if (!MyCityCore.isAssistantCompleted(this, ASSISTANT_VERSION)) {
+                startAssistant();
+            }
             loadFinish();
         }
     }
@@ -97,6 +104,7 @@ public class LauncherActivity
     private void showErrorLoading(DataManager.LOADING_ERROR error) {
         // The wait dialog is not cancelable, so it has to be dismissed here or it would stay over
         // the error dialog.
+        mLoadError = error;
         mLoadingDialog.dismiss();
         new AlertDialog.Builder(this).setTitle(R.string.error).setMessage(error.name()).create().show();
     }
@@ -195,8 +203,11 @@ public class LauncherActivity
         // Stored first, because loadFinish checks this flag before navigating.
         MyCityCore.setAssistantCompleted(this, ASSISTANT_VERSION);
 
-        // Data still loading: keep the user waiting until dataLoaded calls loadFinish.
-        if (!mDataLoaded) {
+        // Data still loading: keep the user waiting until dataLoaded calls loadFinish. A load that
+        // failed has nothing pending, so its error shows again instead.
+        if (!mDataLoaded && mLoadError != null) {
+            showErrorLoading(mLoadError);
+        } else if (!mDataLoaded) {
             showWaitDialog();
         }
 
