@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,6 +65,13 @@ public class PoiMapTest {
         assertEquals(PoiActivity.class, host.top().getClass());
         assertTrue(host.texts().contains(second));
         host.play("back");
+
+        // Out of reach of both, the bar hides; back within reach of the same two, it shows again.
+        View near = host.top().findViewById(R.id.layout_poi_near);
+        host.play("location=46.60,7.10");
+        assertEquals(View.INVISIBLE, near.getVisibility());
+        host.play("location=46.5847,7.0810");
+        assertEquals(View.VISIBLE, near.getVisibility());
 
         // A marker opens its POI with the game row.
         host.play("marker=101");

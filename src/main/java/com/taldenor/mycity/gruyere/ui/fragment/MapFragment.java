@@ -377,9 +377,11 @@ public class MapFragment extends AbstractBetterFragment implements
     @Override
     public void filteredPOIsActive(List<PoiItem> activePois, List<PoiItem> arg1) {
 
-        // A null or empty list hides the bar and leaves no POI selected.
+        // A null or empty list hides the bar and leaves no POI selected, and no list to compare
+        // the next one with.
         if (activePois == null || activePois.size() == 0) {
             mLayoutNear.setVisibility(View.INVISIBLE);
+            mCurrentActive.clear();
             mNearPoiHandler.disable();
         } else {
 
