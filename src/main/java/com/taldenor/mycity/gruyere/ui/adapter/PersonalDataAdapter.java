@@ -15,6 +15,9 @@ import com.taldenor.mycity.core.MyCityConsts.ETravelMode;
 import com.taldenor.mycity.core.MyCityConsts.IPersonalData;
 import com.taldenor.mycity.gruyere.R;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Single-section list of either EGender or ETravelMode entries. Any class other than EGender.class
  * falls through to ETravelMode.
@@ -25,6 +28,10 @@ public class PersonalDataAdapter<T extends IPersonalData> extends  SectionAdapte
 
     private final Context mContext;
     private final Class<T> mData;
+    /**
+     * Rows the user checked. Row views are reused for other rows, so each bind reads this.
+     */
+    private final Set<Integer> mChecked = new HashSet<>();
 
     public PersonalDataAdapter(Context context, Class<T> type) {
 
@@ -77,8 +84,8 @@ public class PersonalDataAdapter<T extends IPersonalData> extends  SectionAdapte
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.lr_generic, parent, false);
 
-            // The hidden info and image and the invisible check icon are set only when the view is
-            // inflated, not on each bind.
+            // The hidden info and image and the check icon are set only when the view is inflated;
+            // whether the icon shows is set on each bind.
             holder = new ViewHolder();
             holder.image = (ImageView) convertView
                     .findViewById(R.id.lr_generic_image);
@@ -102,6 +109,7 @@ public class PersonalDataAdapter<T extends IPersonalData> extends  SectionAdapte
         final IPersonalData item = getRowItem(section, row);
         holder.title.setText(item.getStringRes());
         holder.title.setText(item.getStringRes());
+        holder.actionArrow.setVisibility(mChecked.contains(row) ? View.VISIBLE : View.INVISIBLE);
 
         return convertView;
     }
@@ -132,8 +140,10 @@ public class PersonalDataAdapter<T extends IPersonalData> extends  SectionAdapte
     public void onRowItemClick(AdapterView<?> parent, View view, int section,
                                int row, long id) {
 
-        // A click only toggles the check icon's visibility. No item state changes, so the
-        // selection lives only in the row view.
+        // A click toggles the row's check and the check icon's visibility.
+        if (!mChecked.remove(row)) {
+            mChecked.add(row);
+        }
         View arrow = view.findViewById(R.id.lr_generic_action_icon);
         arrow.setVisibility(arrow.getVisibility() == View.VISIBLE ? View.INVISIBLE
                 : View.VISIBLE);

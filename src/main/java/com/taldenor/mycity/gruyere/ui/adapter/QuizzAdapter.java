@@ -193,7 +193,10 @@ public class QuizzAdapter extends SectionAdapter {
         @BindView(R.id.lr_generic_action_icon)
         public ImageView mArrow;
 
-        private PoiItem mPoiItem;
+        /**
+         * Set on the main thread as the row is bound, read by the fix's thread.
+         */
+        private volatile PoiItem mPoiItem;
 
 
         public ViewRowHolder(View view) {
@@ -221,11 +224,13 @@ public class QuizzAdapter extends SectionAdapter {
 
         @Override
         public void locationReceived(final Location newLocation) {
-            if (mPoiItem != null) {
+            // Read once: the row may be bound to another item, or to none, before the update runs.
+            final PoiItem poi = mPoiItem;
+            if (poi != null) {
                 // For a far POI with a known location, the distance is shown in whole metres
                 // because the cast truncates (152.7 m shows as 152). Every other case restores
                 // full opacity and the arrow.
-                if (!mPoiItem.isNearUser() && mPoiItem.getLocation() != null && newLocation != null) {
+                if (!poi.isNearUser() && poi.getLocation() != null && newLocation != null) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -233,7 +238,7 @@ public class QuizzAdapter extends SectionAdapter {
                             ViewRowHolder.this.mTitle.setAlpha(ALPHA_OFF);
                             ViewRowHolder.this.mInfos.setAlpha(ALPHA_OFF);
                             ViewRowHolder.this.mInfos.setText(Helpers.distanceFormatter(mImage.getContext(),
-                                    (int)mPoiItem.getLocation().distanceTo(newLocation)));
+                                    (int)poi.getLocation().distanceTo(newLocation)));
                             ViewRowHolder.this.mInfos.setVisibility(View.VISIBLE);
                         }
                     });

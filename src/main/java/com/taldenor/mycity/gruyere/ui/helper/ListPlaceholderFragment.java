@@ -42,7 +42,12 @@ public class ListPlaceholderFragment extends Fragment
     {
         // The passed container is not used; the list gets a new parent every time.
         RelativeLayout container_ = new RelativeLayout(getActivity());
-        // The list must not have a parent yet, or addView throws.
+        // The list must not have a parent, or addView throws: a view made again while this
+        // fragment stays attached takes the list (and the empty view) out of the old one.
+        if (mList.getParent() != null)
+        {
+            ((ViewGroup) mList.getParent()).removeView(mList);
+        }
         container_.addView(mList);
 
         // Added after the list so it draws on top of it, centred.
@@ -51,6 +56,10 @@ public class ListPlaceholderFragment extends Fragment
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
+            if (mEmptyView.getParent() != null)
+            {
+                ((ViewGroup) mEmptyView.getParent()).removeView(mEmptyView);
+            }
             container_.addView(mEmptyView, lp);
         }
 
