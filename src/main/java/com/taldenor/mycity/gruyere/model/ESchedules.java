@@ -44,6 +44,6 @@ public enum ESchedules implements IsSchedule, Comparator<IsSchedule> {
     @Override
     public int compare(IsSchedule lhs, IsSchedule rhs) {
         // Orders by start offset alone; end and label play no part.
-        return lhs.getStart() <= rhs.getStart() ? -1 : 1;
+        return Long.compare(lhs.getStart(), rhs.getStart());
     }
 }

@@ -69,8 +69,11 @@ public final class TwoStepsAssistantFragment extends Fragment implements Abstrac
 	}
 
 	public void setValidateText(final int text) {
-		// Returns early when the text is unchanged, so typing does not replay the fade each time.
+		// Returns early when the text is unchanged, so typing does not replay the fade each time. A
+		// fade toward another text still under way stops, so this text stays.
 		if (mValidateText.getText().equals(getString(text))) {
+			mValidateText.animate().cancel();
+			mValidateText.setAlpha(1F);
 			return;
 		}
 
