@@ -254,6 +254,13 @@ public class AugmentedRealityActivity extends Activity implements SurfaceHolder.
     GPSManager.getInstance().removeHorizontalObserver(this);
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // The location updates requested in onCreate end with the activity.
+    mLocationManager.removeUpdates(this);
+  }
+
   // ===================================================
   // private methods
   // ===================================================
@@ -531,7 +538,8 @@ public class AugmentedRealityActivity extends Activity implements SurfaceHolder.
             float bearing = mLocUser.bearingTo(poi.getLocation());
             float di = (bearing + 360) % 360;
 
-            final int dif = (int) di - az;
+            // Wrapped into -180..179, so a bearing of 355 seen from an azimuth of 5 gives -10.
+            final int dif = ((int) di - az + 540) % 360 - 180;
 
             // Maps dif into a screen x position, with dif -30 giving 0 and 0 giving mid-screen.
             // With a width of 1080 and dif 10, the result is 40*1080/60 = 720, and length 645
@@ -590,7 +598,7 @@ public class AugmentedRealityActivity extends Activity implements SurfaceHolder.
       /*
        * collection of points of interest close to user's location but with a maximum number of positions
        */
-      Set<PoiItem> returnClosePois = new TreeSet<>();
+      Set<PoiItem> returnClosePois = new TreeSet<>(PoiItemComparators.closeness(loc));
       /*
        * used for loop exit control
        */
@@ -631,7 +639,7 @@ public class AugmentedRealityActivity extends Activity implements SurfaceHolder.
        * Distance from the radar circle to its center and increment in pixels
        */
       int radius = getPx(70), increment = getPx(3);
-      float maxDistance = mListPois.get(mListPois.size() - 1).distanceTo(loc);
+      float maxDistance = mListPois.isEmpty() ? 0 : mListPois.get(mListPois.size() - 1).distanceTo(loc);
       // Row height is 80 dp, capped at a quarter of the screen height.
       int HeightPOIToScreen = Math.min(getPx(HEIGHT_POIVIEW_IN_DP), mScreenHeight / 4);
       // Start offset of two rows above centre. At density 2, rows are 160 px and marginY is 320,
