@@ -2,15 +2,19 @@ package com.taldenor.mycity.gruyere;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.taldenor.mycity.core.ui.MyCityMap;
+import com.taldenor.mycity.core.ui.MyCityMapTilesSqlite;
 import com.taldenor.mycity.host.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The offline map's limits on a POI's map: its zooms and bounds. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +36,15 @@ public class OfflineMapTest {
         map.moveCamera(CameraUpdateFactory.zoomTo(8));
         host.play("wait=1");
         assertEquals(12, map.getCameraPosition().zoom, 0);
+    }
+
+    @Test
+    public void withoutTheOfflineMapsFileAZoomLimitIsNotKept() {
+        // Before the first start, the offline map is not copied yet.
+        MyCityMapTilesSqlite noFile = new MyCityMapTilesSqlite(RuntimeEnvironment.getApplication());
+        MyCityMap map = new MyCityMap();
+        map.setProvider(noFile);
+        map.setMinZoomInSQLite(12);
+        assertNull(noFile.MIN_ZOOM);
     }
 }

@@ -8,12 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.taldenor.mycity.core.network.AbstractJsonStruct.AbstractObject.Indicator;
+import com.taldenor.mycity.core.ui.MyCityMap;
+import com.taldenor.mycity.gruyere.ui.fragment.MapFragment;
 import com.taldenor.mycity.gruyere.ui.PoiActivity;
 import com.taldenor.mycity.host.AppHost;
 
@@ -25,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.Set;
 
 /** A POI on the map: its marker, the bar of POIs near the user, the locate button. */
@@ -78,6 +87,45 @@ public class PoiMapTest {
         host.play("allow");
         host.play("tap=bottombar_action_locate");
         assertLocateIcon(host, R.drawable.ic_centering_on);
+    }
+
+    @Test
+    public void theMapComesBackWithItsViewAndShowsItsIndicators() {
+        AppHost host = TestHost.home("tap=home_action_pois", "tap-text=Museums & castles", "tap-text=Castle (demo)",
+                "tap=topbar_action_locate", "wait=1");
+        FragmentManager fragments = ((FragmentActivity) host.top()).getSupportFragmentManager();
+        Fragment mapFragment = null;
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof MapFragment) {
+                mapFragment = fragment;
+            }
+        }
+        // Its view destroyed and made again, as on a return from the back stack: the same map,
+        // set up once.
+        fragments.beginTransaction().detach(mapFragment).commitNow();
+        fragments.beginTransaction().attach(mapFragment).commitNow();
+        host.play("wait=1");
+        assertNotNull(host.map().findMarker("101"));
+        assertEquals(1, host.map().getMarkers().size());
+        assertEquals(1, host.map().getTileOverlays().size());
+
+        // A map given an indicator before it is ready shows it, and one more given after.
+        MyCityMap map = new MyCityMap();
+        map.addIndicators(List.of(indicator(46.58, 7.08)));
+        fragments.beginTransaction().add(android.R.id.content, map).commitNow();
+        host.play("wait=1");
+        GoogleMap[] google = new GoogleMap[1];
+        map.getMapAsync(ready -> google[0] = ready);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, google[0].getMarkers().size());
+        map.addIndicators(List.of(indicator(46.60, 7.10)));
+        host.play("wait=1");
+        assertEquals(2, google[0].getMarkers().size());
+    }
+
+    private static Indicator indicator(double lat, double lng) {
+        return new Gson().fromJson("{\"latitude\":" + lat + ",\"longitude\":" + lng + ",\"pictogram\":\"indic_voe_wc\"}",
+                Indicator.class);
     }
 
     private static void assertNear(LatLng expected, LatLng actual) {

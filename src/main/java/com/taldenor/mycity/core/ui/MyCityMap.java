@@ -330,6 +330,7 @@ public class MyCityMap extends SupportMapFragment implements GoogleMap.OnCameraI
                     mClusterIndicatorManager.addItem(ind);
                 }
                 initCustomProviderIndicator();
+                mClusterIndicatorManager.cluster();
             }
         }
     }
@@ -413,8 +414,11 @@ public class MyCityMap extends SupportMapFragment implements GoogleMap.OnCameraI
         }, DELAY_MILLIS_CENTER_USER);
         // The wrapper reports touches to mOnTouchMapListener before the map receives them.
         TouchableWrapper touchableWrapper = new TouchableWrapper(getActivity());
+        // A reused map view leaves the wrapper of the previous fragment view first.
+        if (mView.getParent() != null) ((ViewGroup) mView.getParent()).removeView(mView);
         touchableWrapper.addView(mView);
-        getMapAsync(this);
+        // The reused map is set up once, when it is first ready.
+        if (mMap == null) getMapAsync(this);
 
         return touchableWrapper;
     }
@@ -460,6 +464,8 @@ public class MyCityMap extends SupportMapFragment implements GoogleMap.OnCameraI
         mMap.setOnMarkerClickListener(mOnMarkerClickListener);
         mMap.setOnMapClickListener(mOnMapClickListener);
         refreshMarkers();
+        // Indicators added before the map was ready are shown now.
+        refreshIndicatorMarkers();
         // A visit set before the map was ready is drawn now.
         startVisit();
     }

@@ -234,6 +234,10 @@ public class MyCityMapTilesSqlite implements TileProvider, DatabaseErrorHandler 
      * are reloaded.
      */
     void setPreference(String name, String value) {
+        // Without an open database there is no row to update.
+        if (database == null) {
+            return;
+        }
         try {
             synchronized (lock) {
                 database.close();
