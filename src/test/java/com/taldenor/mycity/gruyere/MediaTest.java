@@ -1,11 +1,14 @@
 package com.taldenor.mycity.gruyere;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.taldenor.mycity.core.helpers.EMime;
 import com.taldenor.mycity.core.helpers.EMimeType;
@@ -41,7 +44,13 @@ public class MediaTest {
         assertTrue(host.texts().containsAll(List.of("Cheese making", "From milk to wheel", "How the demo cheese is made.")));
         host.play("tap-text=Photos and videos");
         assertEquals(MediasGridActivity.class, host.top().getClass());
-        assertEquals(3, ((GridView) host.findById("media_grid")).getCount());
+        GridView grid = (GridView) host.findById("media_grid");
+        assertEquals(3, grid.getCount());
+        // The image's cell, reused for the video, keeps no picture of the image.
+        ImageView cell = (ImageView) grid.getChildAt(0);
+        assertNotNull(cell.getDrawable());
+        grid.getAdapter().getView(1, cell, grid);
+        assertNull(cell.getDrawable());
 
         // An image opens the gallery at that image.
         host.play("tap-item=0");

@@ -1,10 +1,14 @@
 package com.taldenor.mycity.gruyere;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.taldenor.mycity.core.ui.FullScreenGallery;
 import com.taldenor.mycity.gruyere.ui.MapActivity;
@@ -77,5 +81,14 @@ public class RoutesTest {
         assertEquals(2, gallery.getAdapter().getCount());
         assertEquals(0, gallery.getCurrentItem());
         assertTrue(host.texts().toString(), host.texts().containsAll(List.of("Courtyard", "Great hall")));
+
+        // The museum's first image is missing on the server: its page goes and the second shows.
+        host.play("back");
+        host.play("back");
+        host.play("tap-text=Regional museum (demo)");
+        ViewPager pager = (ViewPager) host.findById("itemdetails_image_pager");
+        assertEquals(1, pager.getAdapter().getCount());
+        ImageView page = (ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+        assertNotNull(((BitmapDrawable) page.getDrawable()).getBitmap());
     }
 }

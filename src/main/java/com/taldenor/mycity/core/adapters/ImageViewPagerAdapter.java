@@ -127,6 +127,17 @@ public class ImageViewPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
+     * The id names the page's URL as well as its position, so a page whose URL changed gets a new
+     * fragment instead of the one cached for that position.
+     */
+    @Override
+    public long getItemId(int position) {
+        synchronized (mUrls) {
+            return ((long) position << 32) | (String.valueOf(mUrls.get(position)).hashCode() & 0xffffffffL);
+        }
+    }
+
+    /**
      * Return always {@link android.support.v4.view.PagerAdapter#POSITION_NONE} to refresh all items as we change them
      */
     @Override

@@ -65,7 +65,7 @@ public class MediasAdapter extends BaseAdapter {
         MediaItem item = getItem(position);
 
         // Only image medias are loaded, as square thumbnails at the 480 size. Other mime types get
-        // no download.
+        // no download and an empty cell.
         if (item.getRawObject().getMime().getType() == EMimeType.IMAGE) {
             ImageDownloader.Params imageParams = new ImageDownloader.Params();
             imageParams.mImageView = holder.mImage;
@@ -73,6 +73,9 @@ public class MediasAdapter extends BaseAdapter {
             imageParams.mSize = ImageDownloader.SIZE.SIZE_480;
             imageParams.mMustBeSquare = true;
             ImageDownloader.download(imageParams);
+        } else {
+            // A recycled cell keeps no picture of the media it showed before.
+            holder.mImage.setImageDrawable(null);
         }
 
         return convertView;
