@@ -96,10 +96,12 @@ public class GPSManager {
         @Override
         public void onConnected(Bundle connectionHint) {
             try{
-                // Without location permission this throws SecurityException, which is swallowed,
-                // so no updates arrive and nothing is reported.
+                // Without location permission this throws SecurityException: no updates arrive,
+                // and observers are told the location service is disabled.
                 LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, mLocationRequest, this);
-            } catch (IllegalStateException|SecurityException e) {
+            } catch (IllegalStateException e) {
+            } catch (SecurityException e) {
+                notifyLocationServiceDisabled();
             }
         }
 

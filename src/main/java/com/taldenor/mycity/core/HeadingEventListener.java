@@ -128,8 +128,8 @@ public class HeadingEventListener implements SensorEventListener {
                             System.currentTimeMillis()
                     );
                     // Adds declination for the current position and time, turning the magnetic
-                    // azimuth into a true-north heading.
-                    angle += f.getDeclination();
+                    // azimuth into a true-north heading, kept within [0, 360).
+                    angle = (angle + f.getDeclination() + 360) % 360;
                 }
                 mLastHeading= angle;
                 mLastIsHorizontal= isHorizontal(tilt);

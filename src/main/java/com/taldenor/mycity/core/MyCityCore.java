@@ -196,6 +196,11 @@ public class MyCityCore implements GPSManager.GPSManagerObserver
 			// stats setup and XML parsing stay off the UI thread. The new call repeats all checks.
 			if(Looper.getMainLooper().getThread() == Thread.currentThread())
 			{
+				// A start already handed to its thread is not handed on a second time.
+				if(mMyCityStarting)
+				{
+					return;
+				}
 				Log.d("startMyCitySystem", "Re-run on another thread");
 				mMyCityStarting = true;
 				new Thread(new Runnable()

@@ -40,8 +40,8 @@ public class RecommendedPOIsNotifier implements GPSManager.GPSManagerObserver, S
 
     @Override
     public void locationReceived(final Location location) {
-        // Each fix spawns its own thread. mActivePois is changed there without a lock, so fixes
-        // arriving close together can interleave.
+        // Each fix spawns its own thread. mActivePois is changed and copied there under its lock,
+        // so fixes arriving close together do not corrupt it.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -67,14 +67,18 @@ public class RecommendedPOIsNotifier implements GPSManager.GPSManagerObserver, S
 	            if (!anyChanges)
 	                return;
 		    
-		    mActivePois.addAll(entredPois);
-		    mActivePois.removeAll(exitedPois);
+		    final Set<PoiItem> active;
+		    synchronized (mActivePois) {
+		        mActivePois.addAll(entredPois);
+		        mActivePois.removeAll(exitedPois);
+		        active = new LinkedHashSet<PoiItem>(mActivePois);
+		    }
 		
 		    // The filters narrow the set they receive, so they get copies and mActivePois keeps
 		    // every POI still in range. Only entered POIs pass through the visit threshold.
 		    final Set<PoiItem> entred = new LinkedHashSet<PoiItem>(entredPois);
 		    final List<PoiItem> sortedEnteredPois = RecommenderFilter.filterAndSortEnteredPOIs(entred, true);
-		    final List<PoiItem> sortedActivePois = RecommenderFilter.filterAndSortEnteredPOIs(new LinkedHashSet<PoiItem>(mActivePois), false);
+		    final List<PoiItem> sortedActivePois = RecommenderFilter.filterAndSortEnteredPOIs(active, false);
 		    new Handler(Looper.getMainLooper()).post(new Runnable() {
 		    	@Override
 		    	public void run() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.taldenor.mycity.core.MyCityCore;
+import com.taldenor.mycity.core.modules.ModuleVisitGroups;
 import com.taldenor.mycity.gruyere.ui.LauncherActivity;
 import com.taldenor.mycity.host.AppHost;
 
@@ -39,5 +40,7 @@ public class ServerDownTest {
         // The first request to fail names the error: regions, weather stations or applications.
         String message = ((TextView) host.topDialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, List.of("REGIONS_ERROR", "WEATHER_ERROR", "APPLICATIONS_ERROR").contains(message));
+        // No module loaded: the visit groups module has no group.
+        assertTrue(ModuleVisitGroups.getInstance().isEmpty());
     }
 }

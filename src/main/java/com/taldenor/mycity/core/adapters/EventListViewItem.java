@@ -169,8 +169,9 @@ public abstract class EventListViewItem implements ListViewItem, Comparable<Even
         int hash = 17;
         int prime = 31;
         hash = hash * prime + getId();
-        hash = hash * prime + getStartDate().hashCode();
-        hash = hash * prime + getEndDate().hashCode();
+        // Hashed by instant, as equals compares them, whatever their time zones.
+        hash = hash * prime + Long.valueOf(getStartDate().getMillis()).hashCode();
+        hash = hash * prime + Long.valueOf(getEndDate().getMillis()).hashCode();
         return hash;
     }
 

@@ -29,10 +29,11 @@ public abstract class AbstractModuleTouristicGroup<T extends AbstractJsonStruct.
     AbstractModuleTouristicGroup(Configuration.EModule type, boolean forbidNonActive) {
         super(type, forbidNonActive);
 
-        // mModule.getList() must be non-null here, because its size sets the starting capacity of
-        // both indexes.
-        mTouristicObjectGroupsMap = new HashMap<>(mModule.getList().size());
-        mTouristicObjectGroupsList = new SparseArray<>(mModule.getList().size());
+        // The list's size sets the starting capacity of both indexes; with no module or no list
+        // (not activated, or no data), they start empty.
+        int size = (mModule == null || mModule.getList() == null) ? 0 : mModule.getList().size();
+        mTouristicObjectGroupsMap = new HashMap<>(size);
+        mTouristicObjectGroupsList = new SparseArray<>(size);
     }
 
 

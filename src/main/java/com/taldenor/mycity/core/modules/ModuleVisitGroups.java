@@ -19,8 +19,8 @@ public class ModuleVisitGroups extends AbstractModuleTouristicGroup<AbstractJson
         // false lets this module be built even when it is not activated.
         super(Configuration.EModule.VISITGROUP, false);
 
-        // With no list, both indexes stay empty.
-        if (mModule.getList() == null) {
+        // With no module or no list, both indexes stay empty.
+        if (mModule == null || mModule.getList() == null) {
             return;
         }
 
