@@ -60,5 +60,11 @@ public class VisitorTest {
         host.settle();
         assertFalse(PoiItemManager.getInstance().get(101).isRecommended());
         assertTrue(PoiItemManager.getInstance().get(201).isRecommended());
+
+        // A visitor the server forbids is posted again as new, once.
+        AppHost.server().failNext("visitor", 403);
+        StatsManager.getInstance().setVisitor(app, id -> { });
+        host.settle();
+        assertEquals(4, AppHost.server().posted("visitor").size());
     }
 }

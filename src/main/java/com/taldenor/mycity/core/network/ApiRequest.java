@@ -84,7 +84,8 @@ final class ApiRequest {
     }
 
     /**
-     * One client is shared by every request, with 30-second connect and read timeouts.
+     * One client is shared by every request; each request sets its own connect and read timeouts
+     * on it, the GET's given timeout or smTimeout (30 seconds) for the others.
      */
     private static final OkHttpClient smClient = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
     /**
@@ -169,10 +170,9 @@ final class ApiRequest {
      * GET REQUEST METHOD
      */
     public Result doGET(int timeout) {
-        smTimeout = timeout;
         final Request.Builder builder = prepareRequest();
         handleQueryParameters(builder);
-        return execute(builder.build());
+        return execute(builder.build(), timeout);
     }
 
     /*
@@ -180,15 +180,16 @@ final class ApiRequest {
      */
     public Result doPOST() {
         final Request.Builder builder = prepareRequest();
-        // When both maps are set, the second post() call wins, so the form body replaces the JSON
-        // body.
+        // An empty body keeps a POST with nothing added a POST. When both maps are set, the last
+        // post() call wins, so the form body replaces the JSON body, which replaces the empty one.
+        builder.post(RequestBody.create(null, new byte[0]));
         if (mEntity != null) {
             handleJsonPost(builder);
         }
         if (mSingleEntity != null)
             handleFormDataJson(builder);
 
-        return execute(builder.build());
+        return execute(builder.build(), smTimeout);
     }
 
     /*
@@ -197,7 +198,7 @@ final class ApiRequest {
     public Result doDELETE() {
         final Request.Builder builder = prepareRequest();
         builder.delete();
-        return execute(builder.build());
+        return execute(builder.build(), smTimeout);
     }
 
     private void handleFormDataJson(Request.Builder builder) {
@@ -205,7 +206,9 @@ final class ApiRequest {
         try {
             for (Map.Entry<String, Object> entry : mSingleEntity.entrySet()) {
                 // A separator goes before every pair but the first. Only values are encoded, keys
-                // are not. For example, {a: "x y"} becomes "a=x+y".
+                // are not. For example, {a: "x y"} becomes "a=x+y". A null value is not sent.
+                if (entry.getValue() == null)
+                    continue;
                 if (!sb.toString().equals(""))
                     sb.append("&");
                 sb.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue().toString(), "UTF-8"));
@@ -253,7 +256,7 @@ final class ApiRequest {
     }
 
     @WorkerThread
-    private Result execute(@NonNull Request request) {
+    private Result execute(@NonNull Request request, int timeout) {
         @Nullable Response response = null;
         String source = null;
         try {
@@ -261,7 +264,8 @@ final class ApiRequest {
             try {
                 // Any IOException from the call or from reading the body returns a 520 error at
                 // once, with the exception message carried along.
-                response = smClient.newCall(request).execute();
+                response = smClient.newBuilder().connectTimeout(timeout, TimeUnit.SECONDS).readTimeout(timeout, TimeUnit.SECONDS)
+                        .build().newCall(request).execute();
                 source = response.body().string();
             } catch (IOException e) {
                 source = null;

@@ -59,14 +59,14 @@ final class CachedApiAsyncRequest extends AbstractApiAsyncRequest {
         // Without a handler nothing is reported, and the cache file is never written.
         if (mHandler == null)
             return;
-        // A 403 or 418 is reported right away, but processing continues below, so the handler can
-        // receive a second callback for the same result.
+        // A 403 or 418 is reported right away and ends the handling, so the handler gets no
+        // second callback (nor the cached copy) for the same result.
         if (result.error != null) {
             switch (result.error.getStatus().getCode()) {
                 case 403:
                 case 418:
                     mHandler.onError(result.error);
-                    break;
+                    return;
                 default:
                     break;
             }
@@ -89,7 +89,9 @@ final class CachedApiAsyncRequest extends AbstractApiAsyncRequest {
             else
                 object = Helpers.fromJsonOrCacheFallback(result.source, mCache, mType);
             if (object != null) {
-                mHandler.callback(new NetworkSuccess(new com.taldenor.mycity.core.network.Status(result), result.source, object));
+                // After an error the object is the cache's copy, so no raw entity is passed: the
+                // success reads as served from cache (isNotFromCache is false).
+                mHandler.callback(new NetworkSuccess(new com.taldenor.mycity.core.network.Status(result), result.error == null ? result.source : null, object));
             } else {
                 MyCityLog.e(TAG, "Object is null:\n" + result.source + "\n" + result.code);
                 // A null object, for example when Gson is given an empty source, is reported as

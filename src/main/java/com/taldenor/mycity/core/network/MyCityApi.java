@@ -125,9 +125,10 @@ public class MyCityApi {
      *
      *****************************************************************************/
 	public static void getWeatherStations(final Handler handler, Context context, final int applicationId) {
-		// For example, application 5 gives application/5/<weather module URL>.json.
+		// For example, application 5 gives application/5/<weather module URL>.json, cached in
+		// weatherStations5.json.
 		URL url = urlFor("%1$s/%2$d/%3$s", PARAM_APPLICATION, applicationId, EModule.WEATHER.getURL());
-		final File cache = new File(context.getDir("data", Context.MODE_PRIVATE), "weatherStations.json");
+		final File cache = new File(context.getDir("data", Context.MODE_PRIVATE), "weatherStations" + applicationId + ".json");
 		new CachedApiAsyncRequest(url, handler, BACON, AbstractModuleList.WeatherStations.class, cache)
 				.doGET();
 	}
