@@ -1,21 +1,34 @@
 package com.taldenor.mycity.gruyere;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.taldenor.mycity.core.Configuration;
+import com.taldenor.mycity.core.data.DataManager;
 import com.taldenor.mycity.core.data.PoiItem;
 import com.taldenor.mycity.core.data.PoiItemManager;
 import com.taldenor.mycity.core.data.VisitItem;
+import com.taldenor.mycity.core.data.VisitItemManager;
 import com.taldenor.mycity.core.data.WeatherStationItem;
 import com.taldenor.mycity.core.data.WeatherStationItemManager;
 import com.taldenor.mycity.core.helpers.Helpers;
+import com.taldenor.mycity.core.helpers.PeriodComparator;
+import com.taldenor.mycity.core.helpers.PoiItemOperators;
+import com.taldenor.mycity.core.helpers.comparators.PoiItemComparators;
+import com.taldenor.mycity.core.helpers.comparators.VisitItemComparators;
 import com.taldenor.mycity.core.modules.ModuleVisitGroups;
 import com.taldenor.mycity.core.modules.ModuleWebcams;
 import com.taldenor.mycity.core.network.AbstractJsonStruct;
+import com.taldenor.mycity.core.network.AbstractJsonStruct.AbstractModule.AbstractModuleList;
 import com.taldenor.mycity.core.qrcode.MccQrCodeParser;
 import com.taldenor.mycity.core.qrcode.MccQrCodeParser.EParam;
 import com.taldenor.mycity.host.AppHost;
@@ -28,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -98,6 +112,11 @@ public class LibraryCallsTest {
         assertEquals("Invalid MyCity QRCode URL, missing 'qrcode' field", mHeard.get(4));
         assertEquals("For input string: \"x\"", mHeard.get(5));
         assertEquals(6, mHeard.size());
+        // A doubled '&' is an empty pair; a broken escape is reported.
+        mParser.parse(app, "https://get.tourguide.example/?qrcode=poi&&id=101");
+        mParser.parse(app, "https://get.tourguide.example/?qrcode=poi&id=%zz");
+        assertEquals(PoiItemManager.getInstance().get(101), mHeard.get(6));
+        assertTrue(String.valueOf(mHeard.get(7)), String.valueOf(mHeard.get(7)).startsWith("URLDecoder"));
 
         assertEquals(2, ModuleWebcams.getInstance().getWebcams().size());
         assertEquals("Dairy meadow (demo webcam)", ModuleWebcams.getInstance().getWebcam(902).getTitle());
@@ -106,6 +125,12 @@ public class LibraryCallsTest {
         assertEquals(groups.get("gt_all"), groups.get(1));
         assertEquals("[Castle and dairy loop (demo), Valley walk (demo)]",
                 groups.getNonEmptyVisitsForIdentifiersV2(Arrays.asList("gt_all", "unknown")).toString());
+        // Groups merged into a list that has none yet are kept.
+        AbstractModuleList.VisitGroups visitGroups = new AbstractModuleList.VisitGroups();
+        visitGroups.addElementsOf((AbstractModuleList.VisitGroups) DataManager.getInstance().getModule(Configuration.EModule.VISITGROUP));
+        AbstractModuleList.PoiGroups poiGroups = new AbstractModuleList.PoiGroups();
+        poiGroups.addElementsOf((AbstractModuleList.PoiGroups) DataManager.getInstance().getModule(Configuration.EModule.POIGROUP));
+        assertEquals("1 1", visitGroups.getList().size() + " " + poiGroups.getList().size());
 
         // Weather: none known yet, so it is fetched; then the nearest station's is fresh and given at once.
         WeatherStationItemManager weather = WeatherStationItemManager.getInstance();
@@ -117,6 +142,45 @@ public class LibraryCallsTest {
         AbstractJsonStruct.AbstractObject.WeatherV2 now = updated.get(0).getWeather();
         assertEquals("Sunny", now.getTodayWeather().getDescription());
         assertEquals("Rain", now.getWeatherForecast().get(1).getDescription());
+
+        // The keyboard helper leaves a hidden keyboard hidden.
+        Helpers.HideKeyboard(host.top());
+        assertFalse(shadowOf(host.top().getSystemService(InputMethodManager.class)).isSoftInputVisible());
+    }
+
+    @Test
+    public void tiedItemsCompareOppositeWaysAndTheNotificationKeepsTheTopRatedPois() {
+        Application app = RuntimeEnvironment.getApplication();
+        TestHost.home();
+        PoiItemManager pois = PoiItemManager.getInstance();
+        PoiItem castle = pois.get(101);
+        // Ties: the castle copied under another id (same title); one category; one category, station and weather.
+        JsonObject twin = Helpers.GSON.toJsonTree(castle.getRawObject()).getAsJsonObject();
+        twin.addProperty("id", 199);
+        assertOpposite(PoiItemComparators.natural(), castle,
+                new PoiItem(Helpers.GSON.fromJson(twin, AbstractJsonStruct.AbstractObject.Poi.class), castle.getCategory()));
+        assertOpposite(PoiItemComparators.userRating(), castle, pois.get(104));
+        assertOpposite(new PoiItemComparators.UserRatingAndWeather(), pois.get(104), pois.get(201));
+        // A copy of a walk without its steps; a period without a start date.
+        VisitItem loop = VisitItemManager.getInstance().get(301);
+        JsonObject empty = Helpers.GSON.toJsonTree(loop.getRawObject()).getAsJsonObject();
+        empty.addProperty("id", 399);
+        empty.add("steps", new JsonArray());
+        assertOpposite(VisitItemComparators.closeness(castle.getLocation()), loop,
+                new VisitItem(Helpers.GSON.fromJson(empty, AbstractJsonStruct.AbstractObject.Visit.class), loop.getCategory()));
+        assertOpposite(PeriodComparator.startTime(), Helpers.GSON.fromJson("{\"id\":1}", AbstractJsonStruct.AbstractObject.Period.class),
+                pois.get(103).getRawObject().getPeriodsList().get(0));
+
+        // Dairies rated below museums: only the castle is for the notification.
+        pois.get(102).getCategory().getParent().setUserRating(1);
+        assertEquals(List.of(castle), PoiItemOperators.Sorts.byPreferenceAndWeatherForNotification(app, Set.of(castle, pois.get(102)), 0));
+    }
+
+    /** Two distinct items compare as unequal, with the opposite sign when swapped. */
+    private static <T> void assertOpposite(Comparator<T> order, T a, T b) {
+        int ab = order.compare(a, b);
+        int ba = order.compare(b, a);
+        assertTrue(ab + " " + ba, ab != 0 && Integer.signum(ab) == -Integer.signum(ba));
     }
 
     @Test

@@ -1119,14 +1119,15 @@ public final class Helpers {
     /**
      * Cache le clavier si la view en possède un
      *
-     * @param pContext  Le Context de la View à rentrer du texte
+     * @param pContext  Le Context de la View à rentrer du texte (l'Activity de sa fenêtre)
      */
     public static void HideKeyboard(Context pContext) {
         if (pContext != null) {
             InputMethodManager imm = (InputMethodManager) pContext.getSystemService(Activity.INPUT_METHOD_SERVICE);
 
-            if(imm !=null)
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            // Hidden through the activity's window, so a keyboard already hidden stays hidden.
+            if(imm !=null && pContext instanceof Activity)
+                imm.hideSoftInputFromWindow(((Activity) pContext).getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 

@@ -137,7 +137,8 @@ public class ImageDownloader {
         if (cancelPotentialDownload(params.getUrl(), params.mImageView)) {
 
             // Retries until the thread pool accepts the task; only RejectedExecutionException
-            // leads to another attempt.
+            // leads to another attempt. A refused task resumes paused downloads first: the scroll
+            // event that resumes them cannot arrive while this loop holds the UI thread.
             while (true) {
                 try {
                     BitmapDownloaderTask task = new BitmapDownloaderTask(params);
@@ -151,6 +152,7 @@ public class ImageDownloader {
                     }
                     break;
                 } catch (RejectedExecutionException e) {
+                    tControl.resume();
                     try {
                         Thread.sleep(0);
                     } catch (InterruptedException ignored) {

@@ -172,12 +172,12 @@ public final class PoiItemOperators {
                 Iterator<PoiItem> pois = sortedPois.iterator();
                 PoiItem poi = pois.next();
                 int importance = poi.getCategory().getUserRating();
-                // The walk stops at the first POI whose rating differs from the first one or is
-                // not above minImportance. If the first POI is already at or below minImportance,
-                // only that one is returned. Example: ratings 5,5,3 with minImportance 2 end with
-                // possible 0, so all three are returned.
-                while (pois.hasNext() && poi.getCategory().getUserRating() == importance && poi.getCategory().getUserRating() > minImportance) {
-                    poi = pois.next();
+                // The first POI is always kept. The walk then keeps each next POI while its rating
+                // equals the first one and is above minImportance, and stops at the first that
+                // fails. If the first POI is already at or below minImportance, only that one is
+                // returned. Example: ratings 5,5,3 with minImportance 2 end with possible 1, so
+                // the two 5s are returned.
+                while (pois.hasNext() && (poi = pois.next()).getCategory().getUserRating() == importance && poi.getCategory().getUserRating() > minImportance) {
                     possible--;
                 }
 

@@ -3959,9 +3959,13 @@ public abstract class AbstractJsonStruct implements Serializable {
 
                     // Deduplication relies on AbstractObject.equals, which compares ids only. An
                     // incoming group with the id of a group already held is dropped and the
-                    // earlier copy is kept. When mList is set, currentList and getList() are the
-                    // same list, so duplicates within the incoming list are dropped as well.
-                    // contains() is a linear scan on each element.
+                    // earlier copy is kept. The stored list is created first if missing, so
+                    // currentList and getList() are the same list, and duplicates within the
+                    // incoming list are dropped as well. contains() is a linear scan on each
+                    // element.
+                    if (mList == null) {
+                        mList = new LinkedList<>();
+                    }
                     final List<AbstractJsonStruct.AbstractObject.VisitGroup> currentList = getList();
                     for (final AbstractJsonStruct.AbstractObject.VisitGroup toAdd : additionalList.getList()) {
                         if (!currentList.contains(toAdd)) {
@@ -3982,6 +3986,9 @@ public abstract class AbstractJsonStruct implements Serializable {
 
                     // Same id-based deduplication as VisitGroups: the first group with a given id
                     // wins.
+                    if (mList == null) {
+                        mList = new LinkedList<>();
+                    }
                     final List<AbstractJsonStruct.AbstractObject.PoiGroup> currentList = getList();
                     for (final AbstractJsonStruct.AbstractObject.PoiGroup toAdd : additionalList.getList()) {
                         if (!currentList.contains(toAdd)) {

@@ -145,7 +145,8 @@ public class MccQrCodeParser implements DataManager.PoisFromOtherChannelResult,D
                 return;
             }
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            // IllegalArgumentException: a malformed escape in the query, such as "%zz".
             qrHandler.onError(e);
             return;
         }
@@ -291,13 +292,14 @@ public class MccQrCodeParser implements DataManager.PoisFromOtherChannelResult,D
         if (query == null) {
             return query_pairs;
         }
-        // Each pair splits on its first '=', so a value may contain further '=' characters. A
-        // repeated key keeps its last value. Keys and values are decoded as UTF-8, so "%2C"
-        // becomes "," and then acts as a list delimiter in favorites.
+        // Each pair splits on its first '=', so a value may contain further '=' characters; a pair
+        // without '=', such as the empty one of a leading or doubled '&', is a key with an empty
+        // value. A repeated key keeps its last value. Keys and values are decoded as UTF-8, so
+        // "%2C" becomes "," and then acts as a list delimiter in favorites.
         String[] pairs = query.split("&");
         for (String pair : pairs) {
-            int idx = pair.indexOf("=");
-            query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
+            int idx = pair.contains("=") ? pair.indexOf("=") : pair.length();
+            query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(Math.min(idx + 1, pair.length())), "UTF-8"));
         }
         return query_pairs;
     }

@@ -12,7 +12,8 @@ import java.util.Comparator;
 public abstract class AbstractLabeledObjectItemsComparators<T extends AbstractLabeledItem> {
 
     /**
-     * Distinct items with equal titles compare as -1, so they are never reported as equal.
+     * Distinct items that tie compare by id: the lower id gives -1, the higher 1, so they are never
+     * reported as equal and swapping them flips the sign.
      */
     protected static final int DEFAULT_EQUALITY_BEHAVIOR = -1;
 
@@ -26,7 +27,7 @@ public abstract class AbstractLabeledObjectItemsComparators<T extends AbstractLa
 
             int title = a.getTitle().compareToIgnoreCase(b.getTitle());
             if (title == 0) {
-                return DEFAULT_EQUALITY_BEHAVIOR;
+                return a.getId() < b.getId() ? DEFAULT_EQUALITY_BEHAVIOR : -DEFAULT_EQUALITY_BEHAVIOR;
             }
 
             return title;

@@ -58,7 +58,7 @@ public final class PoiItemComparators extends AbstractTouristicObjectItemsCompar
                 return 0;
             }
 
-            // A higher category rating sorts first, and equal ratings give -1.
+            // A higher category rating sorts first, and equal ratings go by id.
             if (a.getCategory().getUserRating() > b.getCategory().getUserRating()) {
 
                 return -1;
@@ -69,14 +69,14 @@ public final class PoiItemComparators extends AbstractTouristicObjectItemsCompar
 
             } else {
 
-                return DEFAULT_EQUALITY_BEHAVIOR;
+                return a.getId() < b.getId() ? DEFAULT_EQUALITY_BEHAVIOR : -DEFAULT_EQUALITY_BEHAVIOR;
             }
         };
     }
 
     /**
      * Category rating plus one bonus point when the item's ideal weather matches its station. For
-     * example, 3 + 1 against 4 is a tie and gives -1.
+     * example, 3 + 1 against 4 is a tie, which goes by the raw object ids.
      */
     public static class UserRatingAndWeather implements Comparator<PoiItem> {
 
@@ -115,7 +115,7 @@ public final class PoiItemComparators extends AbstractTouristicObjectItemsCompar
             } else if (aUserRating < bUserRating){
                 return 1;
             } else {
-                return DEFAULT_EQUALITY_BEHAVIOR;
+                return a.getRawObject().getId() < b.getRawObject().getId() ? DEFAULT_EQUALITY_BEHAVIOR : -DEFAULT_EQUALITY_BEHAVIOR;
             }
         }
     }

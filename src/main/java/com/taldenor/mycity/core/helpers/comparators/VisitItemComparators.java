@@ -22,9 +22,11 @@ public final class VisitItemComparators extends AbstractTouristicObjectItemsComp
                 return 0;
             }
 
-            // An item with no steps makes the result -1 whichever side it is on.
+            // An item with no steps has no starting point and sorts after those with one; two
+            // without steps go by title.
             if (a.getSteps().size() == 0 || b.getSteps().size() == 0) {
-                return -1;
+                int steps = Boolean.compare(a.getSteps().isEmpty(), b.getSteps().isEmpty());
+                return steps != 0 ? steps : a.getTitle().compareToIgnoreCase(b.getTitle());
             }
 
             // The first step is cast to PoiItem. Any other type throws ClassCastException here.
