@@ -26,8 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command: the stand-in API server, then the app as a phone starts it, then the user
  * steps of the system property "steps" (separated by ";"). After the start and after each step it
  * writes target/screens/NN-Activity.png and prints the activity and the texts it shows. The app's
- * data (preferences, databases, files) and granted permissions are kept in target/app-data from
- * one start to the next, as a phone keeps them.
+ * data (preferences, databases, files) is kept in target/app-data and its granted permissions in
+ * target/app-permissions from one start to the next, as a phone keeps them.
  *
  *   mvn -q test -Dtest=Start -Dsteps="allow;tap=assistant_validate_action"
  */
