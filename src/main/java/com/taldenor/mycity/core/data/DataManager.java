@@ -21,6 +21,7 @@ import com.taldenor.mycity.core.network.NetworkSuccess;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -527,7 +528,7 @@ public class DataManager {
                 // A 404 counts as success: the module is stored with null data, so it reads as
                 // active but empty, unless other regions already gave data. Any other status stops
                 // the whole load with ERROR_PARSE_MODULE.
-                if (error.getStatus().getCode() == 404) {
+                if (error.getStatus().getCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                     if (!mLoadedModules.containsKey(emodule)) mLoadedModules.put(emodule, null);
                     compteur.plusplus();
                 } else {
@@ -595,7 +596,7 @@ public class DataManager {
             public void onError(NetworkError error) {
                 // A 404 counts as success and stores a null entry, unless other regions already
                 // gave data. Any other status reports ERROR_PARSE_MODULE through the counter.
-                if (error.getStatus().getCode() == 404) {
+                if (error.getStatus().getCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                     if (!mLoadedModules.containsKey(emodule)) mLoadedModules.put(emodule, null);
                     compteur.plusplus();
                 } else {

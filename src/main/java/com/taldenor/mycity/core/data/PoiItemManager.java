@@ -386,7 +386,7 @@ public final class PoiItemManager extends AbstractTouristicObjectItemManager<Poi
 				Log.d(TAG+"#syncWithPois", "Poi "+poi.toString()+" is outdated");
 				continue;
 			}
-			if(poi.getCategory().getType() != 1) {
+			if(poi.getCategory().getType() != AbstractCategoryItem.TYPE_EVENT) {
 				final DateTime begin = poi.getDateStart();
 				if(begin != null && begin.isAfterNow()){
 					Log.d(TAG+"#syncWithPois", "Poi "+poi.toString()+" has not begun");
@@ -400,7 +400,7 @@ public final class PoiItemManager extends AbstractTouristicObjectItemManager<Poi
 			this.mPoiItems.add(poiItem);
 			final PoiCategoryItem category = poiItem.getCategory();
 			category.addElement(poiItem);
-			if(category.getType() == 1) {
+			if(category.getType() == AbstractCategoryItem.TYPE_EVENT) {
 				this.mEvents.add(poiItem);
 			} else {
 				if(!this.mNonEvents.containsKey(category)) {

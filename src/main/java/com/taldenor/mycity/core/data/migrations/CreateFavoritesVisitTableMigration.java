@@ -2,6 +2,7 @@ package com.taldenor.mycity.core.data.migrations;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.taldenor.mycity.core.data.MyCityDbConsts;
 import com.taldenor.mycity.core.data.MyCityDbHelper;
 
 /**
@@ -32,7 +33,7 @@ public class CreateFavoritesVisitTableMigration extends AbstractMigration {
         // fails on the constraint.
         final String fields = "visit_id integer NOT NULL UNIQUE";
 
-        String sql = MyCityDbHelper.createTable(TABLE_NAME, fields, 0);
+        String sql = MyCityDbHelper.createTable(TABLE_NAME, fields, MyCityDbConsts.FALSE);
         db.execSQL(sql);
     }
 

@@ -2,6 +2,7 @@ package com.taldenor.mycity.core.data.migrations;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.taldenor.mycity.core.data.MyCityDbConsts;
 import com.taldenor.mycity.core.data.MyCityDbHelper;
 
 /**
@@ -35,7 +36,7 @@ public class CreateStatsVisitTableMigration extends AbstractMigration {
                 "visit_id integer NOT NULL UNIQUE, " +
                         "is_favorite integer NOT NULL " ;
 
-        String sql = MyCityDbHelper.createTable(TABLE_NAME, fields, 0);
+        String sql = MyCityDbHelper.createTable(TABLE_NAME, fields, MyCityDbConsts.FALSE);
         db.execSQL(sql);
     }
 
