@@ -73,7 +73,7 @@ public abstract class AbstractCategorizedItem<T extends AbstractCategorizedItem,
 
     @Override
     public String toString() {
-        return ((AbstractJsonStruct.AbstractObject.AbstractCategorizedObject) mRawObject).getDefaultTitle();
+        return mRawObject.getDefaultTitle();
     }
 
 

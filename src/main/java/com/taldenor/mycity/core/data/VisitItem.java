@@ -107,7 +107,7 @@ public class VisitItem extends AbstractTouristicObjectItem<VisitItem, AbstractJs
     }
 
     private void convertSteps() {
-        for (AbstractJsonStruct.AbstractObject.Step step : ((AbstractJsonStruct.AbstractObject.Visit) getRawObject()).getSteps()) {
+        for (AbstractJsonStruct.AbstractObject.Step step : getRawObject().getSteps()) {
             // Convert each step into a POI
             PoiItem poiItem = PoiItemManager.getInstance().get(step.getPoi().getId());
             // A missing POI is skipped in steps, starts and categories alike. Everything else
@@ -193,7 +193,7 @@ public class VisitItem extends AbstractTouristicObjectItem<VisitItem, AbstractJs
     }
 
     public List<AbstractJsonStruct.AbstractObject.Path> getPaths() {
-        return ((AbstractJsonStruct.AbstractObject.Visit) getRawObject()).getPaths();
+        return getRawObject().getPaths();
     }
 
     @Override
@@ -236,7 +236,7 @@ public class VisitItem extends AbstractTouristicObjectItem<VisitItem, AbstractJs
     }
 
     public List<AbstractJsonStruct.AbstractObject.Media> getMedias() {
-        return ((AbstractJsonStruct.AbstractObject.Visit) getRawObject()).getMedias();
+        return getRawObject().getMedias();
     }
 
     @Override
