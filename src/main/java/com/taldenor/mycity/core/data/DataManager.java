@@ -99,11 +99,10 @@ public class DataManager {
      * @param callback      You must implement this interface to be notified when the base information is loaded
      * @param applicationId
      * @param mobileAppId
-     * @param a             this could be your mainActivity, some fragments need it !
+     * @param context       this could be your mainActivity, some fragments need it !
      */
     public void startLoadingBaseInformation(final DataManagerObserver callback,
-                                            final int applicationId, final int mobileAppId, final Context a) {
-        final Context context = a;
+                                            final int applicationId, final int mobileAppId, final Context context) {
         Helpers.getLocale(context);
         // The rest of this method always runs off the main thread. When called on it, the method
         // restarts itself on a new thread with the same arguments and returns at once.
@@ -111,7 +110,7 @@ public class DataManager {
             Log.d(TAG, "startLoadingBaseInformation - Re-run on another thread");
             new Thread(new Runnable() {
                 public void run() {
-                    startLoadingBaseInformation(callback, applicationId, mobileAppId, a);
+                    startLoadingBaseInformation(callback, applicationId, mobileAppId, context);
                 }
             }).start();
             return;

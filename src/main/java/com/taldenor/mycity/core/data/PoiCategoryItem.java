@@ -86,8 +86,7 @@ public class PoiCategoryItem extends AbstractCategoryItem<PoiCategoryItem, PoiIt
         mIsChecked = cursor.getInt(cursor.getColumnIndex("is_checked")) != 0;
 
         // Set identifier used to search for image
-        final String identifier = cursor.getString(cursor.getColumnIndex("identifier"));
-        mIdentifier = identifier;
+        mIdentifier = cursor.getString(cursor.getColumnIndex("identifier"));
 
         init(listener);
     }
