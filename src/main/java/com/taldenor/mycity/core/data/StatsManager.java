@@ -142,8 +142,8 @@ public final class StatsManager implements StatsService.StatsServiceListener {
 
         }
 
-        public JSONArray getStatsLog(String mail) {
-            return mHandler.getAll(mail);
+        public JSONArray getStatsLog(String jsonExtra) {
+            return mHandler.getAll(jsonExtra);
         }
 
         public long logShowedPoi(int poiId, MyCityConsts.ListenedUserActions actions) {
@@ -211,8 +211,8 @@ public final class StatsManager implements StatsService.StatsServiceListener {
             return mHandler.insert(visitId, addingFav);
         }
 
-        public JSONArray getAll(String mail) {
-            return mHandler.getAll(mail);
+        public JSONArray getAll(String jsonExtra) {
+            return mHandler.getAll(jsonExtra);
         }
 
         public int removeAll() {
@@ -310,8 +310,8 @@ public final class StatsManager implements StatsService.StatsServiceListener {
         public void userQuitPOI(PoiItem poi) {
             try {
                 JSONObject json = new JSONObject(poi.toJsonStats());
-                Integer mail = Helpers.getUserId(mContext);
-                Helpers.merge(json, Helpers.GSON.toJson(new SerializationFormatters.JsonIdVisitor(mail)));
+                Integer userId = Helpers.getUserId(mContext);
+                Helpers.merge(json, Helpers.GSON.toJson(new SerializationFormatters.JsonIdVisitor(userId)));
 
                 JSONObject jsonTimeStamp = new JSONObject();
                 // Timestamps use a 24-hour year-month-day hours:minutes:seconds format.
