@@ -168,9 +168,9 @@ public class MyCityDbHelper extends SQLiteOpenHelper {
      * in onUpgrade.
      */
     private String generateCountersTable() {
-        MyCityConsts.ListenedUserActions[] ListenedUserActions = MyCityConsts.ListenedUserActions.values();
+        MyCityConsts.ListenedUserActions[] actions = MyCityConsts.ListenedUserActions.values();
         String sql = MyCityDbConsts.COUNTERS_COL_POI_ID + " integer UNIQUE NOT NULL, ";
-        for (MyCityConsts.ListenedUserActions tmp : ListenedUserActions)
+        for (MyCityConsts.ListenedUserActions tmp : actions)
             sql += tmp.getColumName() + " integer NOT NULL DEFAULT 0, ";
         sql += MyCityDbConsts.COUNTERS_COL_IS_FAVORITE + " tinyint NOT NULL DEFAULT " + MyCityDbConsts.FALSE;
         return createTable(MyCityDbConsts.COUNTERS_TABLE_NAME, sql, MyCityDbConsts.FALSE);
