@@ -347,7 +347,7 @@ public abstract class AbstractCategoryItem<T extends AbstractCategoryItem, U ext
             }
             return count;
         } else if (mElements != null) {
-            return 0 + mElements.size();
+            return mElements.size();
         }
         return 0;
     }
