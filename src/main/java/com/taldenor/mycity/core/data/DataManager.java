@@ -21,6 +21,7 @@ import com.taldenor.mycity.core.network.NetworkSuccess;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -98,11 +99,10 @@ public class DataManager {
      * @param callback      You must implement this interface to be notified when the base information is loaded
      * @param applicationId
      * @param mobileAppId
-     * @param a             this could be your mainActivity, some fragments need it !
+     * @param context       this could be your mainActivity, some fragments need it !
      */
     public void startLoadingBaseInformation(final DataManagerObserver callback,
-                                            final int applicationId, final int mobileAppId, final Context a) {
-        final Context context = a;
+                                            final int applicationId, final int mobileAppId, final Context context) {
         Helpers.getLocale(context);
         // The rest of this method always runs off the main thread. When called on it, the method
         // restarts itself on a new thread with the same arguments and returns at once.
@@ -110,7 +110,7 @@ public class DataManager {
             Log.d(TAG, "startLoadingBaseInformation - Re-run on another thread");
             new Thread(new Runnable() {
                 public void run() {
-                    startLoadingBaseInformation(callback, applicationId, mobileAppId, a);
+                    startLoadingBaseInformation(callback, applicationId, mobileAppId, context);
                 }
             }).start();
             return;
@@ -527,7 +527,7 @@ public class DataManager {
                 // A 404 counts as success: the module is stored with null data, so it reads as
                 // active but empty, unless other regions already gave data. Any other status stops
                 // the whole load with ERROR_PARSE_MODULE.
-                if (error.getStatus().getCode() == 404) {
+                if (error.getStatus().getCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                     if (!mLoadedModules.containsKey(emodule)) mLoadedModules.put(emodule, null);
                     compteur.plusplus();
                 } else {
@@ -595,7 +595,7 @@ public class DataManager {
             public void onError(NetworkError error) {
                 // A 404 counts as success and stores a null entry, unless other regions already
                 // gave data. Any other status reports ERROR_PARSE_MODULE through the counter.
-                if (error.getStatus().getCode() == 404) {
+                if (error.getStatus().getCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                     if (!mLoadedModules.containsKey(emodule)) mLoadedModules.put(emodule, null);
                     compteur.plusplus();
                 } else {
