@@ -38,7 +38,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** The info menu over Home and its screens (J21-J29), with the server up. */
+/** The info menu over Home and its screens, with the server up. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 
@@ -157,7 +157,7 @@ public class InfoTest {
 
     @Test
     public void aDeleteTheServerRefusesGivesTheErrorAndKeepsTheProfile() {
-        // (J29) A visitor the server does not know: it answers 404.
+        // A visitor the server does not know: it answers 404.
         Application app = RuntimeEnvironment.getApplication();
         AppHost host = TestHost.home();
         Helpers.setUserId(app, 999);

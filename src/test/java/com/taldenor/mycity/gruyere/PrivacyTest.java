@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Privacy (J29): deleting my data on the server and here, alone in its process so that the start
+ * Privacy: deleting my data on the server and here, alone in its process so that the start
  * registers the visitor. No test presses back after a delete: the screen then ends the process.
  */
 @RunWith(RobolectricTestRunner.class)
