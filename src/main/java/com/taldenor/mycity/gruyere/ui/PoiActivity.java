@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.taldenor.mycity.core.MyCityConsts;
 import com.taldenor.mycity.core.adapters.ImageViewPagerAdapter;
-import com.taldenor.mycity.core.data.PoiCategoryItem;
 import com.taldenor.mycity.core.data.PoiItem;
 import com.taldenor.mycity.core.data.PoiItemManager;
 import com.taldenor.mycity.core.data.QuizzItem;
@@ -183,7 +182,7 @@ public class PoiActivity extends AbstractGruyereActivity {
             /*
              * Update UI with current POI data.
              */
-            final AbstractJsonStruct.AbstractObject.Poi poi = (AbstractJsonStruct.AbstractObject.Poi) mPoi.getRawObject();
+            final AbstractJsonStruct.AbstractObject.Poi poi = mPoi.getRawObject();
 
             Point size = new Point();
             WindowManager w = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
@@ -313,7 +312,7 @@ public class PoiActivity extends AbstractGruyereActivity {
             }
 
             viewHolder.content
-                    .setText(((AbstractJsonStruct.AbstractObject.Poi) mPoi.getRawObject()).getDescription(Locale.getDefault()));
+                    .setText(mPoi.getRawObject().getDescription(Locale.getDefault()));
             // Only the "on" state is set here. Otherwise the icon from the layout stays.
             if (mPoi.isFavorite()) {
                 viewHolder.favoriteIcon.setImageResource(Config.EIcon.FAVORITES_ON.getIconResourceId());
@@ -357,9 +356,9 @@ public class PoiActivity extends AbstractGruyereActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), PoisListActivity.class);
-                    // The category is cast to PoiCategoryItem. Its id is passed as DATA_ID, and
+                    // The category's id is passed as DATA_ID, and
                     // PoisListActivity accepts only ids of 0 or more, or -10.
-                    intent.putExtra(MyCityConsts.EBundleKey.DATA_ID.key(), ((PoiCategoryItem) mPoi.getCategory()).getId());
+                    intent.putExtra(MyCityConsts.EBundleKey.DATA_ID.key(), mPoi.getCategory().getId());
                     startActivity(intent);
                 }
             });

@@ -282,7 +282,7 @@ public class QuizzItemActivity extends AbstractGruyereActivity
                 AbstractJsonStruct.AbstractObject.QuizzResponse response = (AbstractJsonStruct.AbstractObject.QuizzResponse) v.getTag();
 
                 if (mCurrentResponse != null) {
-                    ((View) mCurrentResponse.second).findViewById(R.id.lr_generic_action_icon).setVisibility(View.INVISIBLE);
+                    mCurrentResponse.second.findViewById(R.id.lr_generic_action_icon).setVisibility(View.INVISIBLE);
                 }
 
                 // Identity comparison works because each row's tag is the same response object

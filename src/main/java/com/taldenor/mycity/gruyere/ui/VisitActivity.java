@@ -149,7 +149,7 @@ public class VisitActivity extends AbstractGruyereActivity {
             {
                 Bundle detailsBundle = new Bundle();
                 detailsBundle.putSerializable(MyCityConsts.EBundleKey.DATA_TYPE.key(), MyCityConsts.EDataType.VISIT);
-                detailsBundle.putInt(MyCityConsts.EBundleKey.DATA_ID.key(), ((AbstractJsonStruct.AbstractObject.Visit)smVisit.getRawObject()).getId());
+                detailsBundle.putInt(MyCityConsts.EBundleKey.DATA_ID.key(), smVisit.getRawObject().getId());
                 viewPager.setAdapter(new ImageViewPagerAdapter(getChildFragmentManager(), imagesUrl, detailsBundle));
                 // Keeps three pages on each side of the current one alive.
                 viewPager.setOffscreenPageLimit(3);
@@ -191,7 +191,7 @@ public class VisitActivity extends AbstractGruyereActivity {
         @NonNull
         @Override
         public String getTrackingScreenName() {
-            return "Details visit " + ((AbstractJsonStruct.AbstractObject.Visit)smVisit.getRawObject()).getId();
+            return "Details visit " + smVisit.getRawObject().getId();
         }
     }
 }
