@@ -258,8 +258,7 @@ public class LauncherActivity
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState)
         {
-            View rootView = inflater.inflate(R.layout.fragment_launcher, container, false);
-            return rootView;
+            return inflater.inflate(R.layout.fragment_launcher, container, false);
         }
     }
 }

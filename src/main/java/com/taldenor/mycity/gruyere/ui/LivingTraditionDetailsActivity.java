@@ -58,7 +58,6 @@ public class LivingTraditionDetailsActivity extends AbstractGruyereActivity
         private MediaCategoryItem mMediaCategory;
 
         public static PlaceholderFragment newInstance(int dataId) {
-            Bundle args = new Bundle();
             PlaceholderFragment fragment = new PlaceholderFragment();
             // Arguments carry the data type along with the id, and onCreateView checks that type.
             fragment.setArguments(Extras.setDataId(MyCityConsts.EDataType.MEDIA_CATEGORY, dataId));
