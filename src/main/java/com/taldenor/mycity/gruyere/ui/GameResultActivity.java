@@ -1,5 +1,6 @@
 package com.taldenor.mycity.gruyere.ui;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -53,7 +54,7 @@ public class GameResultActivity extends AbstractGruyereActivity {
 				mButtonIcon.setImageResource(type.getImage().mMini);
 				// SRC_ATOP with opaque white paints every visible pixel of the icon white and
 				// keeps its transparent shape.
-				mButtonIcon.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+				mButtonIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 
 				mImageResult.setBackgroundColor(getResources().getColor(type.getColors().mBackgrounds));
                 // getBoolean falls back to false, so a missing BUNDLE_WIN shows the lost state.

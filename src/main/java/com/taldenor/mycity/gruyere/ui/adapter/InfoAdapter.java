@@ -110,7 +110,7 @@ public class InfoAdapter extends BaseAdapter {
             RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             // -1 is RelativeLayout.TRUE for rules that take no anchor view.
-            titleParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            titleParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             // Left inset of 20dp for the title text.
             titleParams.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
                             this.getResources().getDisplayMetrics()),
@@ -123,8 +123,8 @@ public class InfoAdapter extends BaseAdapter {
 
             RelativeLayout.LayoutParams actionParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            actionParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-            actionParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            actionParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            actionParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             // Right inset of 15dp so the arrow does not touch the edge.
             actionParams.setMargins(0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15,
                     this.getResources().getDisplayMetrics()), 0);

@@ -38,7 +38,7 @@ public class ActionRow extends LinearLayoutCompat {
         // With a resource id of 0 the values come from the theme; mStyle stays 0 when nothing is
         // set.
         TypedArray a = context.obtainStyledAttributes(0, R.styleable.ActionRow);
-        mStyle = a.getResourceId(0, 0);
+        mStyle = a.getResourceId(R.styleable.ActionRow_actionRowStyle, 0);
         a.recycle();
         init(context);
     }
@@ -49,7 +49,7 @@ public class ActionRow extends LinearLayoutCompat {
     public ActionRow(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(0, R.styleable.ActionRow);
-        mStyle = a.getResourceId(0, 0);
+        mStyle = a.getResourceId(R.styleable.ActionRow_actionRowStyle, 0);
         a.recycle();
         init(context);
     }
@@ -57,7 +57,7 @@ public class ActionRow extends LinearLayoutCompat {
     public ActionRow(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ActionRow, defStyleAttr, 0);
-        mStyle = a.getResourceId(0, 0);
+        mStyle = a.getResourceId(R.styleable.ActionRow_actionRowStyle, 0);
         a.recycle();
         init(context);
     }

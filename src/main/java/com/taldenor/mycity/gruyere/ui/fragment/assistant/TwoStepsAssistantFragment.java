@@ -79,7 +79,7 @@ public final class TwoStepsAssistantFragment extends Fragment implements Abstrac
 
 		// Fades out over 200 ms, swaps the text, then fades in over 100 ms. withEndAction needs
 		// API 16, so older devices swap the text directly.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mValidateText.animate().alpha(0F).setDuration(200L).withEndAction(new Runnable() {
 				@Override
 				public void run() {
