@@ -113,15 +113,15 @@ public class HomeActivity extends AbstractMyCityAnalyticsActivity {
 		}
 
 		// Set OnClickListener on the settings and info top bar buttons
-		RelativeLayout screen_veille = (RelativeLayout) findViewById(R.id.topbar_action_settings);
-		screen_veille.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout settingsAction = (RelativeLayout) findViewById(R.id.topbar_action_settings);
+		settingsAction.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				handleMenu(R.id.topbar_action_settings);
 			}
 		});
 
-		RelativeLayout screen_welcome = (RelativeLayout) findViewById(R.id.topbar_action_info);
-		screen_welcome.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout infoAction = (RelativeLayout) findViewById(R.id.topbar_action_info);
+		infoAction.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				handleMenu(R.id.topbar_action_info);
 			}

@@ -332,12 +332,12 @@ public class MapActivity extends FragmentActivity implements FiltersFragment.IFi
             quizzes.addAll(i.getQuizz());
         }
 
-        final List map = new LinkedList<>();
+        final List sections = new LinkedList<>();
         // One section as android.util.Pair of title and quiz list, the shape QuizzAdapter
         // receives.
-        map.add(new Pair(mVisit.getRawObject().getTitle(Helpers.getLocale(this)),quizzes));
+        sections.add(new Pair(mVisit.getRawObject().getTitle(Helpers.getLocale(this)),quizzes));
 
-        headerListView.setAdapter(new QuizzAdapter(this, map));
+        headerListView.setAdapter(new QuizzAdapter(this, sections));
 
         return headerListView;
     }

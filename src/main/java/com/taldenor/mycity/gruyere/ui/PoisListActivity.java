@@ -53,8 +53,8 @@ public class PoisListActivity extends AbstractGruyereActivity implements ListPla
 				category = PoiItemManager.getInstance().getCategory(id);
 				PoisAdapter adapter = new PoisAdapter(this, category);
 				headerListView.setAdapter(adapter);
-			} catch (NoSuchElementException stndf) {
-				MyCityLog.e(TAG, stndf);
+			} catch (NoSuchElementException e) {
+				MyCityLog.e(TAG, e);
 			}
 		} else if (-10 == id) {
 			PoisAdapter adapter = new PoisAdapter(this, PoiCategoriesActivity.getFavoriteCategory(this));
