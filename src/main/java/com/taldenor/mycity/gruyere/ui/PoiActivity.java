@@ -356,8 +356,8 @@ public class PoiActivity extends AbstractGruyereActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), PoisListActivity.class);
-                    // The category's id is passed as DATA_ID, and
-                    // PoisListActivity accepts only ids of 0 or more, or -10.
+                    // The category's id is passed as DATA_ID, and PoisListActivity accepts only ids
+                    // of 0 or more, or -10.
                     intent.putExtra(MyCityConsts.EBundleKey.DATA_ID.key(), mPoi.getCategory().getId());
                     startActivity(intent);
                 }

@@ -109,7 +109,6 @@ public class InfoAdapter extends BaseAdapter {
 
             RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            // -1 is RelativeLayout.TRUE for rules that take no anchor view.
             titleParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             // Left inset of 20dp for the title text.
             titleParams.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
