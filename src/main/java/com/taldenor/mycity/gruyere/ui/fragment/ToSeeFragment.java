@@ -79,12 +79,11 @@ public class ToSeeFragment extends AbstractMyCityAnalyticsFragment implements
         // Shows the empty text until recommendations arrive.
         showResults();
         RecommendedPOIsNotifier.getInstance().addObserver(this);
-        // Fetches only when the stats manager reports it is needed. The region id string must
-        // parse as an int, or Integer.valueOf throws.
+        // Fetches only when the stats manager reports it is needed.
         if (com.taldenor.mycity.core.StatsManager.getInstance()
                 .needFetchRecommandations(getActivity())) {
             com.taldenor.mycity.core.StatsManager.getInstance().fetchRecommendations(
-                    Integer.valueOf(MyCityCore.getInstance().getRegionId()),
+                    MyCityCore.getInstance().getRegionId(),
                     Helpers.getUserId(getActivity()),
                     getActivity(),
                     null, null
