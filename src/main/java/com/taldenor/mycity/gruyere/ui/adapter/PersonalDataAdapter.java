@@ -108,7 +108,6 @@ public class PersonalDataAdapter<T extends IPersonalData> extends  SectionAdapte
 
         final IPersonalData item = getRowItem(section, row);
         holder.title.setText(item.getStringRes());
-        holder.title.setText(item.getStringRes());
         holder.actionArrow.setVisibility(mChecked.contains(row) ? View.VISIBLE : View.INVISIBLE);
 
         return convertView;
