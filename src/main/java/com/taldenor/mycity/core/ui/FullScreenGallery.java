@@ -64,7 +64,7 @@ public class FullScreenGallery extends FragmentActivity {
 
             setTitle(mPoi.getTitle(this));
 
-            for (AbstractJsonStruct.AbstractObject.Media m : ((AbstractJsonStruct.AbstractObject.Poi) mPoi.getRawObject()).getMedias()) {
+            for (AbstractJsonStruct.AbstractObject.Media m : mPoi.getRawObject().getMedias()) {
                 mMedias.add(new MediaItem(m, null));
             }
         } else if (getIntent().hasExtra(BUNDLE_VISIT)) {

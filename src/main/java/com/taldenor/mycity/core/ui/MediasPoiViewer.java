@@ -49,7 +49,7 @@ public class MediasPoiViewer extends FragmentActivity implements AdapterView.OnI
 		final ArrayList<MediaItem> mMediasArray = new ArrayList<MediaItem>();
 
 		// Each media is wrapped without a category, just as FullScreenGallery does for POI medias.
-		for (AbstractJsonStruct.AbstractObject.Media mediaObj : ((AbstractJsonStruct.AbstractObject.Poi) mPoi.getRawObject()).getMedias()) {
+		for (AbstractJsonStruct.AbstractObject.Media mediaObj : mPoi.getRawObject().getMedias()) {
 			mMediasArray.add(new MediaItem(mediaObj, null));
 		}
 		listMedia.setAdapter(new MediasAdapter(this, mMediasArray));

@@ -22,7 +22,6 @@ import com.taldenor.mycity.core.helpers.PermissionChecker;
 import com.taldenor.mycity.core.network.AbstractJsonStruct.AbstractObject.Indicator;
 import com.taldenor.mycity.core.network.AbstractJsonStruct.AbstractObject.Line;
 import com.taldenor.mycity.core.network.AbstractJsonStruct.AbstractObject.Path;
-import com.taldenor.mycity.core.network.AbstractJsonStruct.AbstractObject.Visit;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -671,7 +670,7 @@ public class MyCityMap extends SupportMapFragment implements GoogleMap.OnCameraI
 
         // Each path becomes one polyline in the visit's color. zIndex 20 keeps the lines above
         // both tile overlays.
-        for (Path path : ((Visit) visit.getRawObject()).getPaths()) {
+        for (Path path : visit.getRawObject().getPaths()) {
             PolylineOptions polylineOptions = new PolylineOptions();
             polylineOptions.color(visit.getRawObject().getColor());
             polylineOptions.zIndex(20);
