@@ -24,7 +24,7 @@ public class AboutActivity extends AbstractMyCityAnalyticsActivity {
         setContentView(R.layout.webview);
 
         WebView mWebView = (WebView) findViewById(R.id.mycity_webview);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Remote WebView inspection is turned on only for debug builds.
 			if (Helpers.isAppDebug()) {
 				WebView.setWebContentsDebuggingEnabled(true);

@@ -113,7 +113,7 @@ public class FeedbackActivity extends AbstractMyCityAnalyticsActivity {
             // The recipient is sent as a 0-based index into form_feedback_send_to_choices, so
             // reordering that array changes where feedback goes.
             feedbackJobj.put("recipient", mViewSendTo.getSelectedItemPosition());
-            feedbackJobj.put("device_platform", 2);
+            feedbackJobj.put("device_platform", Helpers.DEVICE_PLATFORM_ID);
 
             // The lenient org.json parser accepts "=" between key and value and an unquoted value,
             // giving an object such as {"id": 42}.

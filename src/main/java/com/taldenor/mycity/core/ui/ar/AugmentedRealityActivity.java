@@ -286,7 +286,7 @@ public class AugmentedRealityActivity extends Activity implements SurfaceHolder.
 
     // Before API 11 the surface uses push buffers and the radar stays hidden. isRadar guards radar
     // updates.
-    if (Build.VERSION.SDK_INT < 11) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
       holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
     else {
