@@ -13,8 +13,7 @@ import org.joda.time.format.DateTimeFormatter;
 public final class MyCityConsts
 {
 	/**
-	 * Same numbers as the EWeatherStatus codes, but valueOf(int) matches on literals and does not
-	 * read these.
+	 * The EWeatherStatus codes, given to its constants and matched by valueOf(int).
 	 */
 	private static final int ID_BAD = 1;
 	private static final int ID_GOOD = 3;
@@ -91,7 +90,7 @@ public final class MyCityConsts
 		/**
 		 * The weight is the code times ten, for example GOOD has code 3 and weight 30.
 		 */
-		BAD(1, 10), GOOD(3, 30), NEUTRAL(2, 20), UNKNOWN(0,0);
+		BAD(ID_BAD, 10), GOOD(ID_GOOD, 30), NEUTRAL(ID_NEUTRAL, 20), UNKNOWN(ID_UNKNOWN,0);
 		private final int mCode;
 		private final int mWeight;
 
@@ -110,14 +109,14 @@ public final class MyCityConsts
 			EWeatherStatus res;
 			switch(code)
 			{
-				case 1:
+				case ID_BAD:
 					res = BAD;
 					break;
-				case 2:
+				case ID_NEUTRAL:
 					res = NEUTRAL;
 					break;
 
-				case 3:
+				case ID_GOOD:
 					res = GOOD;
 					break;
 
