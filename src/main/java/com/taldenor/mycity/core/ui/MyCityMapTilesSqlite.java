@@ -265,9 +265,8 @@ public class MyCityMapTilesSqlite implements TileProvider, DatabaseErrorHandler 
      * 144115188881162245.
      */
     private long getTileKey(int x, int y, int zoom) {
-        long keyValue = ((long) (x & 0xFFFFFFF) << 28)
+        return ((long) (x & 0xFFFFFFF) << 28)
                 | ((long) (y & 0xFFFFFFF) << 0) | ((long) (zoom & 0xFF) << 56);
-        return keyValue;
     }
 
     /**
