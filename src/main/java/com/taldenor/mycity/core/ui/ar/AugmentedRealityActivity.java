@@ -111,7 +111,7 @@ public class AugmentedRealityActivity extends Activity implements SurfaceHolder.
 
   private Timer mTimer;
 
-  private RelativeLayout layout_2;
+  private RelativeLayout layoutAr;
 
   private TextView alertRotated;
 
@@ -268,7 +268,7 @@ public class AugmentedRealityActivity extends Activity implements SurfaceHolder.
   private void initialization() {
 
     mSurfaceView = (SurfaceView) findViewById(R.id.surface_camera);
-    layout_2 = (RelativeLayout) findViewById(R.id.layout_ar);
+    layoutAr = (RelativeLayout) findViewById(R.id.layout_ar);
     layoutRadar = (RelativeLayout) findViewById(R.id.layout_radar);
     alertRotated = (TextView) findViewById(R.id.rotated);
 
@@ -624,7 +624,7 @@ public class AugmentedRealityActivity extends Activity implements SurfaceHolder.
       for (PoiItem poi : mListPois) {
         View poiView = mPoisLayout.get(poi.getId());
         poiView.setVisibility(View.GONE);
-        layout_2.removeView(poiView);
+        layoutAr.removeView(poiView);
         View poiPointRadar = mPoisPointRadar.get(poi.getId());
         poiPointRadar.setVisibility(View.GONE);
         layoutRadar.removeView(poiPointRadar);
@@ -659,7 +659,7 @@ public class AugmentedRealityActivity extends Activity implements SurfaceHolder.
           float distanceFromCenter = radius - poi.distanceTo(loc) * radius / maxDistance + increment;
 
           poiRadar = new PoiPointOnRadar(this, radius, distanceFromCenter);
-          poiView = getLayoutInflater().inflate(R.layout.poi_layout, layout_2, false);
+          poiView = getLayoutInflater().inflate(R.layout.poi_layout, layoutAr, false);
 
           mPoisLayout.put(poi.getId(), poiView);
           mPoisPointRadar.put(poi.getId(), poiRadar);
@@ -687,7 +687,7 @@ public class AugmentedRealityActivity extends Activity implements SurfaceHolder.
           if (isRadar) {
             layoutRadar.addView(poiRadar);
           }
-          layout_2.addView(poiView);
+          layoutAr.addView(poiView);
         }
       }
 
