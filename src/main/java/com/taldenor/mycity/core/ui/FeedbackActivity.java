@@ -119,11 +119,11 @@ public class FeedbackActivity extends AbstractMyCityAnalyticsActivity {
             // giving an object such as {"id": 42}.
             JSONObject visitorObj = new JSONObject("{ id = "
                     + Helpers.getUserId(this) + " }");
-            JSONObject mobileAppObj_ = new JSONObject("{ id = "
+            JSONObject mobileAppObj = new JSONObject("{ id = "
                     + DataManager.getInstance().getMobileAppId() + " }");
 
             feedbackJobj.put("visitor", visitorObj);
-            feedbackJobj.put("mobileapp", mobileAppObj_);
+            feedbackJobj.put("mobileapp", mobileAppObj);
 
             // Both outcomes end in showResult, which re-enables the submit button.
             MyCityApi.postFeedback(new MyCityApi.Handler() {
