@@ -170,7 +170,7 @@ public class AugmentedRealityActivity extends Activity implements SurfaceHolder.
                                               MIN_NETWORK_REFRESH_DISTANCE, this);
     }
     catch (IllegalArgumentException | SecurityException e) {
-      MyCityLog.e(TAG + "#onCreate", e, "Helpers provider doesn't exist");
+      MyCityLog.e(TAG + "#onCreate", e, "Network provider doesn't exist");
     }
 
     try {
