@@ -11,7 +11,8 @@ import com.taldenor.mycity.core.R;
 import com.taldenor.mycity.core.helpers.Helpers;
 
 /**
- * Base activity that reports a screen view named by getTrackingScreenName() each time it resumes.
+ * Shows the about page (about.html in the assets) in a web view whose scripts read the app's
+ * version, maker and name.
  */
 public class AboutActivity extends AbstractMyCityAnalyticsActivity {
     /**
