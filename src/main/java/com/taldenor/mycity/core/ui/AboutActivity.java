@@ -11,7 +11,8 @@ import com.taldenor.mycity.core.R;
 import com.taldenor.mycity.core.helpers.Helpers;
 
 /**
- * Base activity that reports a screen view named by getTrackingScreenName() each time it resumes.
+ * Shows the about page (about.html in the assets) in a web view whose scripts read the app's
+ * version, maker and name.
  */
 public class AboutActivity extends AbstractMyCityAnalyticsActivity {
     /**
@@ -24,7 +25,7 @@ public class AboutActivity extends AbstractMyCityAnalyticsActivity {
         setContentView(R.layout.webview);
 
         WebView mWebView = (WebView) findViewById(R.id.mycity_webview);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Remote WebView inspection is turned on only for debug builds.
 			if (Helpers.isAppDebug()) {
 				WebView.setWebContentsDebuggingEnabled(true);

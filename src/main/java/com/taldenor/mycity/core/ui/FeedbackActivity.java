@@ -113,17 +113,17 @@ public class FeedbackActivity extends AbstractMyCityAnalyticsActivity {
             // The recipient is sent as a 0-based index into form_feedback_send_to_choices, so
             // reordering that array changes where feedback goes.
             feedbackJobj.put("recipient", mViewSendTo.getSelectedItemPosition());
-            feedbackJobj.put("device_platform", 2);
+            feedbackJobj.put("device_platform", Helpers.DEVICE_PLATFORM_ID);
 
             // The lenient org.json parser accepts "=" between key and value and an unquoted value,
             // giving an object such as {"id": 42}.
             JSONObject visitorObj = new JSONObject("{ id = "
                     + Helpers.getUserId(this) + " }");
-            JSONObject mobileAppObj_ = new JSONObject("{ id = "
+            JSONObject mobileAppObj = new JSONObject("{ id = "
                     + DataManager.getInstance().getMobileAppId() + " }");
 
             feedbackJobj.put("visitor", visitorObj);
-            feedbackJobj.put("mobileapp", mobileAppObj_);
+            feedbackJobj.put("mobileapp", mobileAppObj);
 
             // Both outcomes end in showResult, which re-enables the submit button.
             MyCityApi.postFeedback(new MyCityApi.Handler() {

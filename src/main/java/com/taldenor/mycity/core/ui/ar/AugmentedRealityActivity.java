@@ -111,7 +111,7 @@ public class AugmentedRealityActivity extends Activity implements SurfaceHolder.
 
   private Timer mTimer;
 
-  private RelativeLayout layout_2;
+  private RelativeLayout layoutAr;
 
   private TextView alertRotated;
 
@@ -170,7 +170,7 @@ public class AugmentedRealityActivity extends Activity implements SurfaceHolder.
                                               MIN_NETWORK_REFRESH_DISTANCE, this);
     }
     catch (IllegalArgumentException | SecurityException e) {
-      MyCityLog.e(TAG + "#onCreate", e, "Helpers provider doesn't exist");
+      MyCityLog.e(TAG + "#onCreate", e, "Network provider doesn't exist");
     }
 
     try {
@@ -268,7 +268,7 @@ public class AugmentedRealityActivity extends Activity implements SurfaceHolder.
   private void initialization() {
 
     mSurfaceView = (SurfaceView) findViewById(R.id.surface_camera);
-    layout_2 = (RelativeLayout) findViewById(R.id.layout_ar);
+    layoutAr = (RelativeLayout) findViewById(R.id.layout_ar);
     layoutRadar = (RelativeLayout) findViewById(R.id.layout_radar);
     alertRotated = (TextView) findViewById(R.id.rotated);
 
@@ -286,7 +286,7 @@ public class AugmentedRealityActivity extends Activity implements SurfaceHolder.
 
     // Before API 11 the surface uses push buffers and the radar stays hidden. isRadar guards radar
     // updates.
-    if (Build.VERSION.SDK_INT < 11) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
       holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
     else {
@@ -624,7 +624,7 @@ public class AugmentedRealityActivity extends Activity implements SurfaceHolder.
       for (PoiItem poi : mListPois) {
         View poiView = mPoisLayout.get(poi.getId());
         poiView.setVisibility(View.GONE);
-        layout_2.removeView(poiView);
+        layoutAr.removeView(poiView);
         View poiPointRadar = mPoisPointRadar.get(poi.getId());
         poiPointRadar.setVisibility(View.GONE);
         layoutRadar.removeView(poiPointRadar);
@@ -659,7 +659,7 @@ public class AugmentedRealityActivity extends Activity implements SurfaceHolder.
           float distanceFromCenter = radius - poi.distanceTo(loc) * radius / maxDistance + increment;
 
           poiRadar = new PoiPointOnRadar(this, radius, distanceFromCenter);
-          poiView = getLayoutInflater().inflate(R.layout.poi_layout, layout_2, false);
+          poiView = getLayoutInflater().inflate(R.layout.poi_layout, layoutAr, false);
 
           mPoisLayout.put(poi.getId(), poiView);
           mPoisPointRadar.put(poi.getId(), poiRadar);
@@ -687,7 +687,7 @@ public class AugmentedRealityActivity extends Activity implements SurfaceHolder.
           if (isRadar) {
             layoutRadar.addView(poiRadar);
           }
-          layout_2.addView(poiView);
+          layoutAr.addView(poiView);
         }
       }
 
