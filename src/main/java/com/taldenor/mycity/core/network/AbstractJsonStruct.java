@@ -4243,7 +4243,7 @@ public abstract class AbstractJsonStruct implements Serializable {
             /**
              * @return list of mobile apps
              */
-            public List<AbstractObject.MobileApp> getRegions() {
+            public List<AbstractObject.MobileApp> getMobileApps() {
                 return getList();
             }
         }
