@@ -4035,7 +4035,7 @@ public abstract class AbstractJsonStruct implements Serializable {
                     // overwrites the earlier id.
                     for (T item : additionalList.getList()) {
 
-                        ((HasAddedRegionId) item).setRegionId(regionId);
+                        item.setRegionId(regionId);
                         mList.add(item);
                     }
 

@@ -30,7 +30,7 @@ public final class VisitItemComparators extends AbstractTouristicObjectItemsComp
             }
 
             // The first step is cast to PoiItem. Any other type throws ClassCastException here.
-            PoiItem aStartingPoint = (PoiItem) a.getSteps().get(0), bStartingPoint = (PoiItem) b.getSteps().get(0);
+            PoiItem aStartingPoint = a.getSteps().get(0), bStartingPoint = b.getSteps().get(0);
 
             float result;
             if (from == null) {
