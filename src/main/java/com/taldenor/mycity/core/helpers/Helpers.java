@@ -902,8 +902,7 @@ public final class Helpers {
 
         // normalizedStandard splits the minutes into days, hours and minutes before printing. Days
         // appear only when non-zero: 1500 minutes gives "1d 01:00", and 65 gives "01:05".
-        String lResult = lPeriod.print(new Period(Minutes.minutes(pMinutes)).normalizedStandard());
-        return lResult;
+        return lPeriod.print(new Period(Minutes.minutes(pMinutes)).normalizedStandard());
     }
 
     /**
@@ -942,9 +941,7 @@ public final class Helpers {
 
         // The suffixes are fixed English words. Locale.ENGLISH keeps the numbers in Western digits
         // whatever the device language is.
-        String lResult = lPeriod.withLocale(Locale.ENGLISH).print(new Period(Minutes.minutes(pMinutes)).normalizedStandard());
-
-        return lResult;
+        return lPeriod.withLocale(Locale.ENGLISH).print(new Period(Minutes.minutes(pMinutes)).normalizedStandard());
     }
 
     /**
