@@ -22,8 +22,8 @@ public enum EMimeType {
     }
 
     static {
-        for (EMimeType legNo : EMimeType.values()) {
-            map.put(legNo.mType, legNo);
+        for (EMimeType type : EMimeType.values()) {
+            map.put(type.mType, type);
         }
     }
 
