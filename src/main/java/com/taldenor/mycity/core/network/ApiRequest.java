@@ -9,6 +9,7 @@ import com.taldenor.mycity.core.helpers.MyCityLog;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -276,7 +277,7 @@ final class ApiRequest {
             final String reason = response.message();
             if (status >= SUCCESS_RANGE_START && status < SUCCESS_RANGE_STOP) {
                 // A 204 response has no body, so "[]" is handed to toJsonList instead.
-                if (status == 204)
+                if (status == HttpURLConnection.HTTP_NO_CONTENT)
                     source = "[]";
                 source = com.taldenor.mycity.core.helpers.Helpers.toJsonList(source);
 

@@ -10,6 +10,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -63,7 +64,7 @@ final class CachedApiAsyncRequest extends AbstractApiAsyncRequest {
         // second callback (nor the cached copy) for the same result.
         if (result.error != null) {
             switch (result.error.getStatus().getCode()) {
-                case 403:
+                case HttpURLConnection.HTTP_FORBIDDEN:
                 case 418:
                     mHandler.onError(result.error);
                     return;
