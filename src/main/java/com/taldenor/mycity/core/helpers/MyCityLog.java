@@ -88,7 +88,7 @@ public class MyCityLog {
             infos.put("app", app);
 
             json.put("recipient", RECIPIENT_TECHNIQUE);
-            json.put("device_platform", 2);
+            json.put("device_platform", Helpers.DEVICE_PLATFORM_ID);
             json.put("visitor", new JSONObject("{ id = " + Helpers.getUserId(context) + " }"));
             json.put("mobileapp", new JSONObject("{ id = " + DataManager.getInstance().getMobileAppId() + " }"));
             json.put("feedback", infos.toString());

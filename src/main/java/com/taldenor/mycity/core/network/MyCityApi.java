@@ -231,7 +231,7 @@ public class MyCityApi {
 		new CachedApiAsyncRequest(url, handler, BACON, AbstractModuleList.Messages.class, cache)
 				.addParam("mobileapp", mobileAppId)
 				.addParam("visitor", visitorId)
-				.addParam("platform", 2)
+				.addParam("platform", com.taldenor.mycity.core.helpers.Helpers.DEVICE_PLATFORM_ID)
 				.doGET();
 	}
 	////////////////// SEARCH POIS ////////////////////
