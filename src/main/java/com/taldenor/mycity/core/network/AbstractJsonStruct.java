@@ -4035,7 +4035,7 @@ public abstract class AbstractJsonStruct implements Serializable {
                     // overwrites the earlier id.
                     for (T item : additionalList.getList()) {
 
-                        ((HasAddedRegionId) item).setRegionId(regionId);
+                        item.setRegionId(regionId);
                         mList.add(item);
                     }
 
@@ -4243,7 +4243,7 @@ public abstract class AbstractJsonStruct implements Serializable {
             /**
              * @return list of mobile apps
              */
-            public List<AbstractObject.MobileApp> getRegions() {
+            public List<AbstractObject.MobileApp> getMobileApps() {
                 return getList();
             }
         }
