@@ -29,7 +29,6 @@ public final class VisitItemComparators extends AbstractTouristicObjectItemsComp
                 return steps != 0 ? steps : a.getTitle().compareToIgnoreCase(b.getTitle());
             }
 
-            // The first step is cast to PoiItem. Any other type throws ClassCastException here.
             PoiItem aStartingPoint = a.getSteps().get(0), bStartingPoint = b.getSteps().get(0);
 
             float result;
